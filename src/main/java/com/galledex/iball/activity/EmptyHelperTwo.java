@@ -1,0 +1,7 @@
+package com.galledex.iball.activity;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+class EmptyHelperTwo {
+}

@@ -1,0 +1,39 @@
+package com.galledex.iball.activity;
+
+import com.galledex.iball.R;
+import com.galledex.iball.view.ToastUtil;
+
+import java.util.Map;
+
+class PostFailureTask implements Runnable {
+	final PostAndReplyActivity activity;
+	final Object key;
+
+	PostFailureTask(PostAndReplyActivity activity, Object key) {
+		this.activity = activity;
+		this.key = key;
+	}
+
+	@Override
+	public void run() {
+		// state 3: this item's upload failed
+		activity.pendingUploads.put(key, 3);
+		// The dialog is dismissed only once no upload remains in state 1, so the last failure
+		// closes it.
+		boolean flag = false;
+		// state 1: an upload is still running
+		for (Map.Entry<Object, Integer> entry : activity.pendingUploads.entrySet()) {
+			if (entry.getValue() == 1) {
+				flag = true;
+				break;
+			}
+		}
+		if (!flag) {
+			activity.loadingDialog.dismiss();
+			// The failure toast appears only when a send was in progress.
+			if (activity.submitting) {
+				ToastUtil.show(activity, activity.getString(R.string.send_post_failed));
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.galledex.iball.activity;
+
+import com.galledex.iball.control.Action;
+
+/**
+ * Maps each Action ordinal to a case number: REG is 1, AUTH_CODE_REG is 2, and every other action
+ * stays 0.
+ */
+class RegActionMap {
+	static final int[] $SwitchMap$com$galledex$iball$control$Action = new int[Action.values().length];
+
+	static {
+		// Catching NoSuchFieldError lets the class still load if Action lacks this constant at
+		// runtime.
+		try {
+			$SwitchMap$com$galledex$iball$control$Action[Action.REG.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$galledex$iball$control$Action[Action.AUTH_CODE_REG.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.galledex.iball.control;
+
+/**
+ * Runs on the main looper. A null error means the command finished successfully; listeners also
+ * get quiet failures only if notifying.
+ */
+class NotifyErrorRunnable implements Runnable {
+    final CommandController controller;
+    final Command command;
+    final MException error;
+
+    NotifyErrorRunnable(CommandController controller, Command command, MException e) {
+        this.controller = controller;
+        this.command = command;
+        error = e;
+    }
+
+    @Override
+    public void run() {
+        for (CommandListener listener : controller.listeners) {
+            listener.onCommandError(command, error);
+        }
+    }
+}
