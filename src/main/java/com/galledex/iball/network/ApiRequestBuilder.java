@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public abstract class ApiRequestBuilder {
 
-    public static final String BASE_URL = "http://api.bbs-service.example/bbs/";
+    public static final String BASE_URL = System.getProperty("iball.bbs.url", "http://api.bbs-service.example/bbs/");
 
     public static final String SEPARATOR = ",";
 
@@ -208,7 +208,7 @@ public abstract class ApiRequestBuilder {
             // 检查更新使用单独的升级服务器
             String url = null;
             if (action == Action.CHECK_UPDATE) {
-                url = "http://update.vendor.example/version/upgrade";
+                url = System.getProperty("iball.update.url", "http://update.vendor.example/version/upgrade");
                 url = appendQuery(url, params);
             } else {
                 url = buildBbsUrl(path);
