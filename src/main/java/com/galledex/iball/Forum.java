@@ -56,23 +56,23 @@ public class Forum extends Application {
      */
     private void initImageLoader(Context context) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
-                .a(Bitmap.Config.RGB_565) // 设置图片的解码类型
-                .e(true)
-                .d(); // 创建配置过得DisplayImageOption对象
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
+                .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
+                .considerExifParams(true)
+                .build(); // 创建配置过得DisplayImageOption对象
 
         // The default options built above are passed into this configuration together with
         // MAX_DISK_CACHE_SIZE.
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.b(3)
-                .a()
-                .b(new com.nostra13.universalimageloader.a.a.b.c())
-                .f(MAX_DISK_CACHE_SIZE)
-                .a(QueueProcessingType.LIFO)
-                .a(options);
-        ImageLoader.a().a(builder.c());
+        builder.threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(MAX_DISK_CACHE_SIZE)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(options);
+        ImageLoader.getInstance().init(builder.build());
     }
 
     /**
@@ -109,15 +109,15 @@ public class Forum extends Application {
     public DisplayImageOptions getDisplayOptions(int defaultImageResourceId) {
         DisplayImageOptions options = displayOptionsCache.get(defaultImageResourceId);
         if (options == null) {
-            options = new DisplayImageOptions.Builder().d(true)
-                    .b(true)
-                    .b(defaultImageResourceId)
-                    .c(defaultImageResourceId)
-                    .d(defaultImageResourceId)
-                    .a(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
-                    .a(Bitmap.Config.RGB_565) // 设置图片的解码类型
-                    .e(true)
-                    .d(); // 创建配置过得DisplayImageOption对象
+            options = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageOnLoading(defaultImageResourceId)
+                    .showImageForEmptyUri(defaultImageResourceId)
+                    .showImageOnFail(defaultImageResourceId)
+                    .imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
+                    .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
+                    .considerExifParams(true)
+                    .build(); // 创建配置过得DisplayImageOption对象
             displayOptionsCache.put(defaultImageResourceId, options);
         }
         return options;

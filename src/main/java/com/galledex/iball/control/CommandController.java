@@ -99,6 +99,10 @@ public class CommandController implements Callback, Runnable {
         request(Action.AUTH_CODE_PASSWORD, Command.Type.SERVER, phone);
     }
 
+    public void init() {
+        requestServerTime();
+    }
+
     public void requestServerTime() {
         request(Action.SERVER_TIME, Command.Type.SERVER);
     }
@@ -279,7 +283,7 @@ public class CommandController implements Callback, Runnable {
             uploadImageFile(imageType, FileUtils.getPath(Forum.getInstance(), imageUri), extra, callback);
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            callback.onError(extra, new MException(e));
+            callback.onFailure(extra, new MException(e));
         }
     }
 

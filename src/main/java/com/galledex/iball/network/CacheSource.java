@@ -16,14 +16,14 @@ import java.util.Map;
 
 public class CacheSource extends ApiRequestBuilder {
 	// Turns a request URL into the cache file name
-	com.nostra13.universalimageloader.a.a.b.c keyGenerator = new com.nostra13.universalimageloader.a.a.b.c();
+	com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator keyGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 	@Override
 	public byte[] send(Command command) throws MException {
 		byte[] data = null;
 		try {
 			// The file name comes from the built URL, so send and save find the same file only
 			// while a command builds the same URL.
-			String key = Forum.getInstance().getJsonDir() + keyGenerator.a(buildUrl(command));
+			String key = Forum.getInstance().getJsonDir() + keyGenerator.generate(buildUrl(command));
 			File file = new File(key);
 			// A missing file is a cache miss and returns null, not an error.
 			if (file.exists()) {
@@ -51,7 +51,7 @@ public class CacheSource extends ApiRequestBuilder {
 	public void save(Command command, byte[] data) throws MException {
 		try {
 			Logger.debug("update cache for " + command.action);
-			String key = Forum.getInstance().getJsonDir() + keyGenerator.a(buildUrl(command));
+			String key = Forum.getInstance().getJsonDir() + keyGenerator.generate(buildUrl(command));
 			FileUtils.writeBytes(key, data, false);
 		} catch (IOException e) {
 			throw new MException(10001, e);
