@@ -75,7 +75,7 @@ public class CommandControllerTest {
 
     @Test
     public void registersAndLogsInWithTheIssuedCodeAndRefusesAWrongOne() throws Exception {
-        String phone = "13712345678";
+        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
         controller.requestRegisterAuthCode(phone);
         assertNull(recorder.awaitEnd(Action.AUTH_CODE_REG));
         String code = TestSupport.get("/stub/lastcode?mobile=" + phone).trim();
@@ -247,14 +247,15 @@ public class CommandControllerTest {
     @Test
     public void readsAndModifiesTheUserInfoAndCountsMessages() throws Exception {
         TestSupport.loginNewAccount();
-        controller.modifyUserInfo("", "Ballerina", "3", "1", 1500000000L, "0");
+        String nickname = "Ballerina" + System.nanoTime();
+        controller.modifyUserInfo("", nickname, "3", "1", 1500000000L, "0");
         assertNull(recorder.awaitEnd(Action.MODIFY_USER_INFO));
         recorder.events.clear();
         controller.loadUserInfo();
         UserInfo info = (UserInfo) result(Action.USER_INFO);
-        assertEquals("Ballerina", info.getNickname());
+        assertEquals(nickname, info.getNickname());
         assertEquals("3", info.getAge());
-        assertEquals("Ballerina", AppConfig.getInstance().getUserInfo().getNickname());
+        assertEquals(nickname, AppConfig.getInstance().getUserInfo().getNickname());
         controller.loadMyMessagesCount();
         assertTrue((Integer) result(Action.MY_MESSAGES_COUNT) >= 0);
     }
