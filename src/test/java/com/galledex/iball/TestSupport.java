@@ -28,8 +28,19 @@ public class TestSupport {
 
     public static final String STUB = "http://127.0.0.1:" + System.getProperty("iball.stub.port", "18765");
 
+    /**
+     * Starts the stand-in once, and drops the controller's listeners that screens of earlier tests
+     * left behind, since the controller outlives each test's application.
+     */
     public static void startServer() {
         ForumStubServer.ensureStarted();
+        try {
+            java.lang.reflect.Field listeners = CommandController.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.Set<?>) listeners.get(CommandController.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -10,6 +10,8 @@ import com.galledex.iball.control.Command;
 import com.galledex.iball.control.CommandController;
 import com.galledex.iball.control.CommandListener;
 import com.galledex.iball.control.MException;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 /**
  * Base of the app's screens: listens to the command controller while it lives.
@@ -18,6 +20,7 @@ public abstract class BaseActivity extends FragmentActivity implements CommandLi
 
     protected CommandController controller;
     private boolean exitOnBack = false;
+    protected UMSocialService shareService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +44,13 @@ public abstract class BaseActivity extends FragmentActivity implements CommandLi
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(color);
         }
+    }
+
+    /**
+     * Gets the share service that shareService then offers the screen's contents through.
+     */
+    protected void initShareSdk() {
+        shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
     }
 
     /**

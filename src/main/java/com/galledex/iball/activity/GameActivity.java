@@ -115,7 +115,7 @@ public class GameActivity extends Cocos2dxActivity implements CommandListener, L
         // onCommandSuccess.
         CommandController.getInstance().addListener(this);
         
-        CommandController.getInstance().requestCheckUpdate();
+        CommandController.getInstance().checkUpdate();
     }
     
     public void showError(String error, boolean isFinish){

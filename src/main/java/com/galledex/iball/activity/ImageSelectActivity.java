@@ -49,6 +49,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
     HashSet<String> selectedPaths = new HashSet<String>();
     List<ImageFolder> folderList = new ArrayList<ImageFolder>();
     int imageCount = 0;
+    int maxFolderCount = 0;
     Handler handler = new ImageSelectHandler(this);
 
     @Override

@@ -17,7 +17,7 @@ class ImageSelectHandler extends Handler {
 	@Override
 	public void handleMessage(android.os.Message msg) {
 		activity.loadingDialog2.dismiss();
-		activity.bindImages();
-		activity.initDirPopup();
+		activity.initLoadingDialog();
+		activity.bindHeader();
 	}
 }

@@ -45,7 +45,7 @@ public class LockActivity extends BaseHeaderActivity implements LockPatternView.
         UserInfo userInfo = AppConfig.getInstance().getUserInfo();
         // Without user info the avatar view is left as it is.
         if (null != userInfo) {
-            ImageLoader.getInstance().displayImage(userInfo.getAge(), avatarView,
+            ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarView,
                     Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));
         }
     }

@@ -27,6 +27,9 @@ import com.galledex.iball.view.LoadingDialog;
 import com.galledex.iball.view.ToastUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
 import java.util.List;
@@ -37,7 +40,7 @@ import java.util.List;
  */
 public class MyChatActivity extends BaseHeaderActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, UploadCallback, LoadingDialog.ListDialogListener,
-        in.srain.cube.views.ptr.h {
+        PtrHandler {
 
     private static final int REQUEST_PICK_FILE = 0;
     private static final int REQUEST_CAPTURE = 1;
@@ -84,13 +87,13 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         chatList.setAdapter(chatAdapter);
         // The first page is requested at creation. Later pages come from pull-to-refresh with the
         // current page.
-        controller.requestFeedbackList(page);
+        controller.loadFeedbackList(page);
 
         avatarUrl = getIntent().getStringExtra("avatar");
 
         //初始化
         photoDialog = new LoadingDialog(this, R.layout.dialog_list, 5);
-        // Code 5 given to the dialog is the code onDialogItemClick checks.
+        // Code 5 given to the dialog is the code onOptionSelected checks.
         photoDialog.setListDialogListener(this);
     }
 
@@ -105,7 +108,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         super.onCommandSuccess(cmd, result);
         switch (cmd.action) {
             case FEEDBACK_LIST:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 List<FeedbackMessage> list = (List<FeedbackMessage>) result;
                 // args[0] is the page number the request was made with.
                 int postion = (Integer) cmd.args[0];
@@ -115,7 +118,8 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                         if (list.size() == 5) {
                             // A first page is taken only with exactly 5 items. With 4 items,
                             // nothing is shown and page stays 1.
-                            chatAdapter.setList(list);
+                            chatAdapter.setItems(list);
+                            chatAdapter.notifyDataSetChanged();
                             page++;
                         }
                     } else {
@@ -137,10 +141,10 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         if (e != null) {
             switch (cmd.action) {
                 case FEEDBACK://发送失败
-                    // extra holds the list index passed to sendFeedback, which identifies the
+                    // extra holds the list index passed to feedback, which identifies the
                     // message to mark as failed.
                     int position = (Integer) cmd.extra;
-                    FeedbackMessage msg = chatAdapter.getList().get(position);
+                    FeedbackMessage msg = chatAdapter.getItems().get(position);
                     msg.setSendSuccess(false);
                     chatAdapter.notifyDataSetChanged();
                     e.toastException(this, cmd.action);
@@ -150,7 +154,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         // The refresh indicator stops on a list error even when e is null.
         switch (cmd.action) {
             case FEEDBACK_LIST:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
         }
     }
 
@@ -169,7 +173,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
             feedbackMessage.setContent(editable.toString());
             // The index the new message takes after addItem. It is passed along so an error can
             // find the message again.
-            int position = chatAdapter.getList().size();
+            int position = chatAdapter.getItems().size();
             if (avatarUrl != null) {
                 feedbackMessage.setAvatar(avatarUrl);
             }
@@ -177,7 +181,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
             feedbackMessage.setTime(System.currentTimeMillis() / 1000L);
             chatAdapter.addItem(feedbackMessage);
             // Only the first content item is sent. get(0) throws if the content list is empty.
-            controller.sendFeedback(feedbackMessage.getContentList().get(0), position);
+            controller.feedback(feedbackMessage.getContentList().get(0), position);
             chatList.setSelection(chatList.getBottom());
         } else if (v == inputEditText) {
             chatList.setSelection(chatList.getBottom());
@@ -206,7 +210,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         if (uri != null) {
             //获取文件中的path
             String path = AppInfo.getPath(this, uri);
-            List<FeedbackMessage> list = chatAdapter.getList();
+            List<FeedbackMessage> list = chatAdapter.getItems();
 
             //查询原始数据，避免文件重复发送
             for (int i = 0; i < list.size(); i++) {
@@ -233,7 +237,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                     feedbackMessage.setAvatar(avatarUrl);
                 }
                 chatAdapter.addItem(feedbackMessage);
-                controller.uploadImage(UpYunUploader.ImageType.FEEDBACK, path, tag, this);
+                controller.uploadImageFile(UpYunUploader.ImageType.FEEDBACK, path, tag, this);
                 chatList.setSelection(chatList.getBottom());
                 // The photo dialog is dismissed only when a path was resolved.
                 photoDialog.dismiss();
@@ -245,7 +249,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FeedbackMessage feedbackMessage = this.chatAdapter.getList().get(position);
+        FeedbackMessage feedbackMessage = this.chatAdapter.getItems().get(position);
         RichItem item = feedbackMessage.getContentList().get(0);
         // Messages that were sent ignore taps; only failed ones are retried.
         if (feedbackMessage.isSendSuccess()) {
@@ -256,12 +260,12 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
             String data = richItem.getData();
             // already uploaded: only the feedback itself has to be sent again
             if (data != null && data.indexOf("http") != -1) {
-                controller.sendFeedback(item, position);
+                controller.feedback(item, position);
             } else if (data != null) {
                 // Data is still a local uri here. The re-upload reuses the item's tag so onSuccess
                 // and onFailure can find this message.
                 String path = AppInfo.getPath(MyChatActivity.this, Uri.parse(data));
-                controller.uploadImage(UpYunUploader.ImageType.FEEDBACK, path, richItem.getTag(),
+                controller.uploadImageFile(UpYunUploader.ImageType.FEEDBACK, path, richItem.getTag(),
                         this);
                 // The message counts as sent while the upload runs. onFailure sets it back to
                 // false.
@@ -271,7 +275,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
             return;
         }
         // Text messages are simply sent again under the same index.
-        controller.sendFeedback(item, position);
+        controller.feedback(item, position);
         feedbackMessage.setSendSuccess(true);
         chatAdapter.notifyDataSetChanged();
     }
@@ -290,13 +294,13 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
     public void onSuccess(Object tag, String url) {
         // Matches the tag against each message's first item, then swaps the local uri for the url
         // and sends the feedback with that index. A null tag or no match does nothing.
-        List<FeedbackMessage> list = chatAdapter.getList();
+        List<FeedbackMessage> list = chatAdapter.getItems();
         if (tag != null) {
             for (int i = 0; i < list.size(); i++) {
                 FeedbackMessage feedbackMessage = list.get(i);
                 if (tag.equals(feedbackMessage.getContentList().get(0).getTag())) {
                     feedbackMessage.getContentList().get(0).setData(url);
-                    controller.sendFeedback(feedbackMessage.getContentList().get(0), i);
+                    controller.feedback(feedbackMessage.getContentList().get(0), i);
                     return;
                 }
             }
@@ -307,7 +311,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
     public void onFailure(Object tag, MException e) {
         // Only image items are compared. A match is marked failed so a tap can retry it.
         if (tag != null) {
-            List<FeedbackMessage> list = chatAdapter.getList();
+            List<FeedbackMessage> list = chatAdapter.getItems();
             for (int i = 0; i < list.size(); i++) {
                 FeedbackMessage feedbackMessage = list.get(i);
                 RichItem richItem = feedbackMessage.getContentList().get(0);
@@ -324,18 +328,18 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
 
 
     @Override
-    public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
-        return in.srain.cube.views.ptr.d.b(frame, content, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
-    public void a(in.srain.cube.views.ptr.e frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         // Every pull requests the current value of page.
-        controller.requestFeedbackList(page);
+        controller.loadFeedbackList(page);
     }
 
     @Override
-    public void onDialogItemClick(int code, String msg) {
+    public void onOptionSelected(int code, String msg) {
         // "0" opens the camera and "1" opens the image picker. Other codes and values are ignored.
         if (5 == code) {
             if ("0".equals(msg)) {

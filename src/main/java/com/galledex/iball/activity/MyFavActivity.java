@@ -28,7 +28,7 @@ import java.util.List;
  * favorites at once.
  */
 public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnItemClickListener,
-        in.srain.cube.views.ptr.h {
+        in.srain.cube.views.ptr.PtrHandler {
 
     private PtrClassicFrameLayout refreshLayout;
     private SwipeMenuListView favList;
@@ -46,7 +46,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_refresh);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(this);
 
         contentLayout = findViewById(R.id.layout_content);
@@ -65,7 +65,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         unFavButton = (Button) findViewById(R.id.btn_unFav);
         unFavButton.setOnClickListener(unFavListener);
         // Same request that pull-to-refresh sends.
-        controller.requestFavList(Command.Type.SYNC, true);
+        controller.loadFavList(Command.Type.SYNC, true);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
                 List<PostInfo> list = (List<PostInfo>) result;
                 // A null list leaves the screen and the refresh indicator unchanged.
                 if (list != null) {
-                    favAdapter.setList(list);
-                    refreshLayout.c();
+                    favAdapter.replaceItems(list);
+                    refreshLayout.refreshComplete();
                     // Runs after setList so the title shows the new count.
                     bindHeader();
                     // An empty list hides the edit button as well, so edit mode can't be entered
@@ -94,10 +94,10 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
                 }
                 break;
             case UNFAV:
-                // args[0] is the list of ids that was passed to unFav.
+                // args[0] is the list of ids that was passed to unfav.
                 List<String> selectedList = (List<String>) cmd.args[0];
                 for (String id : selectedList) {
-                    List<PostInfo> unFavList = favAdapter.getList();
+                    List<PostInfo> unFavList = favAdapter.getItems();
                     int i = 0;
                     // Each id is found by position and removed from the adapter's list. The
                     // adapter is notified once, after all removals.
@@ -131,7 +131,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         super.onCommandError(cmd, e);
         switch (cmd.action) {
             case FAV_LIST:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 if (e != null) {
                     e.toastException(this, cmd.action);
                 }
@@ -155,7 +155,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         @Override
         public void onClick(View v) {
             if (v == unFavButton) {
-                List<PostInfo> list0 = favAdapter.getList();
+                List<PostInfo> list0 = favAdapter.getItems();
                 List<String> list = new ArrayList<>();
                 for (PostInfo post : list0) {
                     if (post.isChecked()) {
@@ -170,7 +170,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
 
                 } else {
                     // Edit mode ends at once. Rows disappear only when the UNFAV command succeeds.
-                    controller.unFav(list);
+                    controller.unfav(list);
                     favAdapter.toggleEditMode();
                     unFavButton.setVisibility(View.GONE);
                 }
@@ -189,11 +189,11 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         // In edit mode a tap toggles the row's check. Otherwise it opens the post details, with
         // the post id in extra "id".
         if (this.favAdapter.isEditMode()) {
-            Boolean isChecked = this.favAdapter.getList().get(position).isChecked();
-            this.favAdapter.getList().get(position).setChecked(!isChecked);
+            Boolean isChecked = this.favAdapter.getItems().get(position).isChecked();
+            this.favAdapter.getItems().get(position).setChecked(!isChecked);
             this.favAdapter.notifyDataSetChanged();
         } else {
-            String postId = this.favAdapter.getList().get(position).getId();
+            String postId = this.favAdapter.getItems().get(position).getId();
             Intent intent = new Intent(this, PostDetailsActivity.class);
             intent.putExtra("id", postId);
             startActivity(intent);
@@ -201,7 +201,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
     }
 
     private void bindHeader() {
-        int favCount = favAdapter.getList().size();
+        int favCount = favAdapter.getItems().size();
         // With no favorites, the plain title is shown without a count.
         if (favCount > 0) {
             String title = getResources().getText(R.string.title_activity_my_fav_activity)
@@ -225,14 +225,14 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
     }
 
     @Override
-    public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
-        return in.srain.cube.views.ptr.d.b(frame, content, header);
+    public boolean checkCanDoRefresh(in.srain.cube.views.ptr.PtrFrameLayout frame, View content, View header) {
+        return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
-    public void a(in.srain.cube.views.ptr.e frame) {
+    public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
         // Same request as at creation, so a refresh replaces the whole list.
-        controller.requestFavList(Command.Type.SYNC, true);
+        controller.loadFavList(Command.Type.SYNC, true);
     }
 
 }

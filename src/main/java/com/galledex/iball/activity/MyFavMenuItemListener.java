@@ -21,9 +21,9 @@ class MyFavMenuItemListener implements SwipeMenuListView.OnMenuItemClickListener
 		switch (index) {
 		case 0:
 			List<String> ids = new ArrayList<String>();
-			ids.add(activity.favAdapter.getData().get(position).getId());
+			ids.add(activity.favAdapter.getItems().get(position).getId());
 			// Unfavorites exactly one id per swipe.
-			activity.controller.unFavorite(ids);
+			activity.controller.unfav(ids);
 			break;
 		default:
 			break;

@@ -136,7 +136,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 		avatarDialog = new LoadingDialog(this, R.layout.dialog_list, 5);
 		// The avatar dialog (type 5) offers "0" for the camera and "1" for the gallery; see
 		// onOptionSelected.
-		avatarDialog.setListener(this);
+		avatarDialog.setListDialogListener(this);
 
 		avatarLayout = (RelativeLayout) findViewById(R.id.avatar);
 		nickNameLayout = (RelativeLayout) findViewById(R.id.nick_name);
@@ -166,7 +166,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 		// Shared by the has-baby question (type 2) and birth way (type 3). onClick sets the type
 		// before each show.
 		bearDialog = new LoadingDialog(this, R.layout.dialog_list, 2);
-		bearDialog.setListener(this);
+		bearDialog.setListDialogListener(this);
 
 		// The picker opens on today's date.
 		datePicker = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -254,7 +254,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 			if (path != null) {
 				// The uploaded URL arrives in onSuccess and only replaces avatarUrl locally. It is
 				// saved with the other fields on Finish.
-				controller.uploadImage(UpYunUploader.ImageType.AVATAR, path, null, this);
+				controller.uploadImageFile(UpYunUploader.ImageType.AVATAR, path, null, this);
 			} else {
 				ToastUtil.show(this, getString(R.string.pic_error));
 			}
@@ -333,10 +333,10 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 			bearDialog.setType(2);
 			bearDialog.show();
 		} else if (view == bearTimeLayout) {
-			datePicker.a(true);
+			datePicker.setVibrate(true);
 			// The years offered run from 1965 to 2020.
 			datePicker.setYearRange(1965, 2020);
-			datePicker.b(false);
+			datePicker.setCloseOnSingleTapDay(false);
 			datePicker.show(getSupportFragmentManager(), "datepicker");
 		} else if (view == bearWayLayout) {
 			bearDialog.setType(3);

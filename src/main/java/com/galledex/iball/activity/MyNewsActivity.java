@@ -74,8 +74,10 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 		replyListView = (ScrollToLastLoadingListView) findViewById(R.id.replyListView);
 		noticeListView = (ScrollToLastLoadingListView) findViewById(R.id.noticeListView);
 
-		replyListView.setScrollToLastLodingListViewListener(this);
-		noticeListView.setScrollToLastLodingListViewListener(this);
+		replyListView.registerListener(this);
+		noticeListView.registerListener(this);
+		replyListView.init(this);
+		noticeListView.init(this);
 		replyListView.setOnItemClickListener(this);
 		noticeListView.setOnItemClickListener(this);
 
@@ -94,7 +96,7 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 	protected void onResume() {
 		super.onResume();
 	
-		refreshLayout.d();
+		refreshLayout.autoRefresh();
 	}
 
 	@Override
@@ -165,7 +167,7 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 		switch (cmd.action) {
 		case REPLY_ME:
 		case NOTICE_LIST:
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 			if (e != null) {
 				e.toastException(this, cmd.action);
 			}
@@ -219,12 +221,12 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 	}
 
 	@Override
-	public void setTranslucentStatus(boolean on) {
+	public void onLoadingChanged(boolean on) {
 
 	}
 
 	@Override
-	public void initLoadingDialog() {
+	public void onScrollToLast() {
 		// 只加载当前选中列表的下一页
 		if (noticeOptionButton.isChecked()) {
 			controller.loadNoticeList(noticePage);

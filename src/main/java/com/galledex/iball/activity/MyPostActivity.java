@@ -54,7 +54,7 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_refresh);
-		refreshLayout.b(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setPtrHandler(this);
 
 		contentLayout = findViewById(R.id.layout_content);
@@ -74,7 +74,7 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 
 		// Only the first page loads here. Later loads come from pull-to-refresh and the end of the
 		// list.
-		controller.loadMyPost(pageIndex);
+		controller.loadMyPosts(pageIndex);
 
 		headerRight.setText(R.string.my_post_edit);
 	}
@@ -157,7 +157,7 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 
 		switch (cmd.action) {
 		case MY_POST:
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 			
 			if (e != null) {
 				e.toastException(this, cmd.action);
@@ -239,13 +239,13 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void setTranslucentStatus(boolean on) {
+	public void onLoadingChanged(boolean on) {
 
 	}
 
 	@Override
-	public void initLoadingDialog() {
-		controller.loadMyPost(pageIndex);
+	public void onScrollToLast() {
+		controller.loadMyPosts(pageIndex);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		// Page 1 makes the success handler replace the list.
 		pageIndex = 1;
-		controller.loadMyPost(pageIndex);
+		controller.loadMyPosts(pageIndex);
 	}
 
 }

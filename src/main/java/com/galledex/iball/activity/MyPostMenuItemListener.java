@@ -21,7 +21,7 @@ class MyPostMenuItemListener implements SwipeMenuListView.OnMenuItemClickListene
 		switch (index) {
 		case 0:
 			List<String> ids = new ArrayList<String>();
-			ids.add(activity.postAdapter.getData().get(position).getId());
+			ids.add(activity.postAdapter.getItems().get(position).getId());
 			// Deletes exactly one post id per swipe.
 			activity.controller.deletePosts(ids);
 			break;

@@ -18,7 +18,7 @@ import com.galledex.iball.control.Action;
 import com.galledex.iball.control.Command;
 import com.galledex.iball.control.MException;
 import com.galledex.iball.entity.UserInfo;
-import com.com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
+import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MySelfActivity extends BaseHeaderActivity {
@@ -45,11 +45,11 @@ public class MySelfActivity extends BaseHeaderActivity {
 				R.id.iv_userIcon);
 		avatarView.setOnClickListener(clickListener3);
 
-		newsRow = (RelativeLayout) ((ScrollView)pullToZoomView.getRootView())
+		newsRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView())
 				.findViewById(R.id.rl_news);
-        favRow = (RelativeLayout) ((ScrollView)pullToZoomView.getRootView()).findViewById(R.id.rl_fav);
-        postRow = (RelativeLayout) ((ScrollView)pullToZoomView.getRootView()).findViewById(R.id.rl_post);
-        serviceRow = (RelativeLayout) ((ScrollView)pullToZoomView.getRootView()).findViewById(R.id.rl_service);
+        favRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_fav);
+        postRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_post);
+        serviceRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_service);
 
         newsRow.setOnClickListener(clickListener3);
         favRow.setOnClickListener(clickListener3);
@@ -71,7 +71,7 @@ public class MySelfActivity extends BaseHeaderActivity {
         super.onResume();
         // This runs on every resume, so the counters are fetched again each time a sub-screen
         // returns here.
-        controller.requestUserInfo();
+        controller.loadUserInfo();
         loadingDialog.show();
     }
 

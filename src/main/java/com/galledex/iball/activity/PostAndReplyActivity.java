@@ -2,6 +2,7 @@ package com.galledex.iball.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -91,13 +92,13 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		itemListView = (DragSortListView) findViewById(R.id.lv_postAct_articleDragSortListView);
 		itemAdapter = new RichEditAdapter(this, true);
 		dragController = new DragSortController(itemListView);
-		dragController.a(0);
-		dragController.a(true);
-		dragController.g(-1);
-		dragController.c(R.id.iv_move_handle);
-		dragController.e(R.id.iv_remove);
-		dragController.b(0);
-		dragController.b(true);
+		dragController.setDragInitMode(DragSortController.ON_DOWN);
+		dragController.setSortEnabled(true);
+		dragController.setBackgroundColor(Color.WHITE);
+		dragController.setDragHandleId(R.id.iv_move_handle);
+		dragController.setClickRemoveId(R.id.iv_remove);
+		dragController.setRemoveMode(DragSortController.CLICK_REMOVE);
+		dragController.setRemoveEnabled(true);
 		itemListView.setDragEnabled(true);
 		itemListView.setRemoveListener(this);
 		itemListView.setFloatViewManager(dragController);
@@ -247,7 +248,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 					// HashMap allows during iteration. Adding a new key here would throw
 					// ConcurrentModificationException.
 					pendingUploads.put(item, UPLOADING);
-					controller.uploadImage(UpYunUploader.ImageType.POST_IMAGE, path,
+					controller.uploadImageFile(UpYunUploader.ImageType.POST_IMAGE, path,
 							item, this);
 				}
 
@@ -326,7 +327,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void a(int arg0, int arg1) {
+	public void drag(int arg0, int arg1) {
 	}
 
 	/**
@@ -334,7 +335,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	 * without it.
 	 */
 	@Override
-	public void b(int from, int to) {
+	public void drop(int from, int to) {
 		RichItem item = (RichItem) itemAdapter.getItems().get(from);
 		itemAdapter.getItems().remove(from);
 		itemAdapter.getItems().add(to, item);
@@ -447,7 +448,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 				// A new image starts uploading at once, so its upload can finish while the user is
 				// still writing.
 				pendingUploads.put(item, UPLOADING);
-				controller.uploadImage(UpYunUploader.ImageType.POST_IMAGE, path,
+				controller.uploadImageFile(UpYunUploader.ImageType.POST_IMAGE, path,
 						item, this);
 			} else {
 				ToastUtil.show(this, getString(R.string.pic_error));
@@ -459,7 +460,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		@Override
 		public void onClick(View view) {
 			itemAdapter.clearSelection();
-			dragController.a(true);
+			dragController.setSortEnabled(true);
 			String content = contentInput.getText().toString();
 			if (view == picButton) {
 				// Typed text is flushed first, so the picked image lands after it in the item

@@ -23,6 +23,7 @@ import com.galledex.iball.control.Action;
 import com.galledex.iball.control.Command;
 import com.galledex.iball.control.MException;
 import com.galledex.iball.entity.PostInfo;
+import com.galledex.iball.entity.ReportType;
 import com.galledex.iball.entity.RichItem;
 import com.galledex.iball.util.AppInfo;
 import com.galledex.iball.view.AnimationUtil;
@@ -54,7 +55,7 @@ import java.util.List;
  * 帖子详情
  */
 @SuppressWarnings("unchecked")
-public class PostDetailsActivity extends BaseActivity implements TextWatcher, View.OnClickListener, PostReplyAdapter.OnItemActionListener,
+public class PostDetailsActivity extends BaseHeaderActivity implements TextWatcher, View.OnClickListener, PostReplyAdapter.OnItemActionListener,
         ScrollToLastLoadingListView.OnScrollToLastListener, LoadingDialog.OnDialogListener,in.srain.cube.views.ptr.PtrHandler {
 
     // 评论列表样式
@@ -164,7 +165,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
         commentAdapter.setActionListener(this);
         // Older Android versions require header views to be added before setAdapter.
         commentList.addHeaderView(headerView);
-        commentList.setScrollToLastLodingListViewListener(this);
+        commentList.init(this);
         commentList.registerListener(this);
         commentList.setAdapter(commentAdapter);
 
@@ -234,7 +235,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
         contentList.setDivider(null);
 
         DragSortController controller = new DragSortController(contentList);
-        controller.a(false);
+        controller.setSortEnabled(false);
 
         contentList.setFloatViewManager(controller);
         contentList.setOnTouchListener(controller);
@@ -337,7 +338,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
         // A successful reply from PostAndReplyActivity clears the draft here as well.
         if (requestCode == replyRequestCode && resultCode == Activity.RESULT_OK) {
             inputEdit.setText("");
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -397,7 +398,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
                 startActivityForResult(intent, replyRequestCode);
             }
         } else if (v == favoriteView) {
-            controller.favoritePost(postId);
+            controller.fav(postId);
             AnimationUtil.pulse(this, favoriteView);
         } else if (v == supportView) {
             controller.praiseTopic(postId);
@@ -413,7 +414,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
             // reset first, so the new mode starts from page 1.
             if (!ownerOnly) {
                 ownerButton.setText(getString(R.string.all));
-                controller.loadOwnerComments(postId, pageNumber, Command.Type.SYNC);
+                controller.loadPostOwnerComments(postId, pageNumber, Command.Type.SYNC);
             } else {
                 ownerButton.setText(getString(R.string.owner));
                 controller.loadPostComments(postId, pageNumber, Command.Type.SYNC);
@@ -439,7 +440,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
         if (!ownerOnly) {
             controller.loadPostComments(postId, pageNumber, Command.Type.SYNC);
         } else {
-            controller.loadOwnerComments(postId, pageNumber, Command.Type.SYNC);
+            controller.loadPostOwnerComments(postId, pageNumber, Command.Type.SYNC);
         }
     }
 
@@ -455,13 +456,13 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
             // fetched.
             controller.loadPostComments(postId, pageNumber, Command.Type.SYNC);
         } else {
-            controller.loadOwnerComments(postId, pageNumber, Command.Type.SYNC);
+            controller.loadPostOwnerComments(postId, pageNumber, Command.Type.SYNC);
         }
     }
 
     @Override
     public void onItemSelected(String message) {
-        controller.reportPost(postId, message);
+        controller.report(postId, message);
     }
 
     @Override
@@ -527,6 +528,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
                         sofaLayout.setVisibility(View.GONE);
                     }
                     loadingDialog.dismiss();
+                    refreshLayout.refreshComplete();
                 }
                 break;
 
@@ -558,12 +560,16 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
                 AnimationUtil.bounce(this, reviewsBadge);
                 loadingDialog.dismiss();
                 inputEdit.setText("");
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 break;
 
             case REPORT_TYPE:
-                List<String> items = (List<String>) result;
-                if (items != null && items.size() > 0) {
+                List<ReportType> types = (List<ReportType>) result;
+                if (types != null && types.size() > 0) {
+                    List<String> items = new ArrayList<String>();
+                    for (ReportType type : types) {
+                        items.add(type.getName());
+                    }
                     replyDialog.setItems(items);
                     replyDialog.show();
                 }
@@ -590,7 +596,7 @@ public class PostDetailsActivity extends BaseActivity implements TextWatcher, Vi
                 // There is no break here, so these three also go on to the toast below after
                 // closing the dialog.
                 loadingDialog.dismiss();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             case POST_DETAIL:
             case FAV:
             case PRAISE_TOPIC:

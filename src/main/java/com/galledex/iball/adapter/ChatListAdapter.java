@@ -19,7 +19,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-public class ChatListAdapter extends BaseListAdapter {
+public class ChatListAdapter extends BaseListAdapter<FeedbackMessage> {
 
     /**
      * Set once from items at the first notifyDataSetChanged; getItemView and getItemViewType read
@@ -88,7 +88,7 @@ public class ChatListAdapter extends BaseListAdapter {
         // Formats with the device's default locale.
         chatViewHolder.timeText.setText(dateFormat.format(messages.get(position).getTime()));
         String avatarUrl = messages.get(position).getAvatar();
-        ImageLoader.a().a(avatarUrl, chatViewHolder.avatarView, //
+        ImageLoader.getInstance().displayImage(avatarUrl, chatViewHolder.avatarView, //
                 Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));
         // Only the first content item is shown; a message with an empty content list would throw
         // here.
@@ -103,7 +103,7 @@ public class ChatListAdapter extends BaseListAdapter {
         } else {
             chatViewHolder.contentImage.setVisibility(View.VISIBLE);
             chatViewHolder.contentText.setVisibility(View.GONE);
-            ImageLoader.a().a(richItem.getData(), chatViewHolder.contentImage);
+            ImageLoader.getInstance().displayImage(richItem.getData(), chatViewHolder.contentImage);
         }
 
         // 上传成功与否

@@ -106,7 +106,7 @@ public class ClassifyListAdapter extends BaseListAdapter {
             if (avatarUrl == null || avatarUrl.length() == 0) {
                 authorAvatar.setImageResource(R.drawable.ic_default_avatar);
             } else {
-                ImageLoader.a().a(avatarUrl, authorAvatar,
+                ImageLoader.getInstance().displayImage(avatarUrl, authorAvatar,
                         Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));
             }
 

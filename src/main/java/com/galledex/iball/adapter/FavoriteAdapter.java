@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows favorited posts; the checked state is kept on each PostInfo so it survives row recycling.
  */
-public class FavoriteAdapter extends BaseListAdapter {
+public class FavoriteAdapter extends BaseListAdapter<PostInfo> {
 
     private List<PostInfo> posts;
 
@@ -71,7 +71,7 @@ public class FavoriteAdapter extends BaseListAdapter {
         }
 
         String avatarUrl = posts.get(position).getAvatar();
-        ImageLoader.a().a(avatarUrl, favoriteViewHolder.avatar,
+        ImageLoader.getInstance().displayImage(avatarUrl, favoriteViewHolder.avatar,
                 Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));
 
         favoriteViewHolder.titleText.setText(posts.get(position).getTitle());

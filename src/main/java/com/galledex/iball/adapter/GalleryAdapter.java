@@ -54,7 +54,7 @@ public class GalleryAdapter extends BasePagerAdapter implements View.OnClickList
 
         ((ViewPager)container).addView(page);
 
-        ImageLoader.a().a(galleryItems.get(position).getImg(), page);
+        ImageLoader.getInstance().displayImage(galleryItems.get(position).getImg(), page);
 
         return page;
     }

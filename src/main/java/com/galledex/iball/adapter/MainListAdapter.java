@@ -64,7 +64,7 @@ public class MainListAdapter extends BaseListAdapter {
         String avatarUrl = posts.get(position).getAvatar();
         // A null or empty URL skips the loader and shows the placeholder straight away.
         if (avatarUrl != null && avatarUrl.length() != 0) {
-            ImageLoader.a().a(avatarUrl, mainViewHolder.avatarImage,
+            ImageLoader.getInstance().displayImage(avatarUrl, mainViewHolder.avatarImage,
                     Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));
         } else {
             mainViewHolder.avatarImage.setImageResource(R.drawable.ic_default_avatar);

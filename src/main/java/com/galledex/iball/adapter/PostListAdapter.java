@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 我的帖子信息适配器
  */
-public class PostListAdapter extends BaseListAdapter{
+public class PostListAdapter extends BaseListAdapter<PostInfo>{
 
 	/**
 	 * Set from items on the first notifyDataSetChanged and shares that reference, so bind needs

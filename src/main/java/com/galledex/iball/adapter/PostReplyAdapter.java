@@ -77,7 +77,7 @@ public class PostReplyAdapter extends BaseListAdapter implements OnClickListener
 			// Each row holds a read-only rich-content list with dragging off. The inner adapter is
 			// stored in the list's tag so a recycled row reuses it.
 			DragSortController mController = new DragSortController(viewHolder.contentList);
-			mController.a(false);
+			mController.setSortEnabled(false);
 			viewHolder.contentList.setFloatViewManager(mController);
 			viewHolder.contentList.setOnTouchListener(mController);
 			viewHolder.contentList.setDragEnabled(false);

@@ -154,6 +154,13 @@ public class CommandController implements Callback, Runnable {
         request(Action.BLOCK_BEST_POSTS, Command.Type.SYNC, block, page);
     }
 
+    /**
+     * Reloads the board's first page from the server, so its screens show a post just made.
+     */
+    public void refreshBoard(String block) {
+        request(Action.BLOCK_POSTS, Command.Type.SERVER, block, 1);
+    }
+
     public void loadPostDetail(String id, String data) {
         request(Action.POST_DETAIL, Command.Type.SYNC, id, data);
     }

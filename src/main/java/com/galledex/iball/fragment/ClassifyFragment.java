@@ -107,7 +107,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
                 topList.setAdapter(topAdapter);
 
                 essenceList = (ScrollToLastLoadingListView) view.findViewById(R.id.lv_essenceList);
-                essenceList.setScrollToLastLodingListViewListener(this);
+                essenceList.registerListener(this);
                 essenceAdapter = new ClassifyListAdapter(activity);
                 essenceList.setOnItemClickListener(this);
                 essenceList.addHeaderView(headerView, null, false);
@@ -116,8 +116,8 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
 
                 if (blockId != null) {
                     loadingDialog.show();
-                    commandManager.requestBlockDetail(blockId);
-                    commandManager.requestBlockPosts(blockId, page);
+                    commandManager.loadBlockDetail(blockId);
+                    commandManager.loadBlockPosts(blockId, page);
                 }
                 break;
             case R.id.rb_option_best:
@@ -129,7 +129,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
 
                 if (blockId != null) {
                     loadingDialog.show();
-                    commandManager.requestBlockBestPosts(blockId, page);
+                    commandManager.loadBlockBestPosts(blockId, page);
                 }
 
                 break;
@@ -219,7 +219,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
             case BLOCK_DETAIL:
             case BLOCK_POSTS:
             case BLOCK_BEST_POSTS:
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 loadingDialog.dismiss();
                 if (ex != null) {
                     ex.toastException(getActivity(), command.action);
@@ -237,24 +237,24 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
     public void onRefreshBegin(PtrFrameLayout frame) {
         this.page = 1;
         if (checkedId == R.id.rb_option_all) {
-            commandManager.requestBlockDetail(blockId);
-            commandManager.requestBlockPosts(blockId, page);
+            commandManager.loadBlockDetail(blockId);
+            commandManager.loadBlockPosts(blockId, page);
         } else {
-            commandManager.requestBlockBestPosts(blockId, page);
+            commandManager.loadBlockBestPosts(blockId, page);
         }
     }
 
     @Override
-    public void onLoadStateChanged(boolean beyond) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onScrollToLast() {
         if (checkedId == R.id.rb_option_all) {
-            commandManager.requestBlockPosts(blockId, page);
+            commandManager.loadBlockPosts(blockId, page);
         } else {
-            commandManager.requestBlockBestPosts(blockId, page);
+            commandManager.loadBlockBestPosts(blockId, page);
         }
     }
 
@@ -273,6 +273,6 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
      * 刷新
      */
     public void refresh() {
-        ptrFrame.d();
+        ptrFrame.autoRefresh();
     }
 }

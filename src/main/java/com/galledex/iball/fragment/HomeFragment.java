@@ -77,9 +77,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        commandManager.requestGallery(Command.Type.SYNC);
-        commandManager.requestBlockList(Command.Type.SYNC);
-        commandManager.requestHotPosts(1, Command.Type.SYNC);
+        commandManager.loadHomeGallery(Command.Type.SYNC);
+        commandManager.loadBlockList(Command.Type.SYNC);
+        commandManager.loadHomeHotPosts(1, Command.Type.SYNC);
         titleView.setText(getText(R.string.title_community));
 
         //主动显示加载框
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_footer_loading,null);
 
         listView = (ScrollToLastLoadingListView) view.findViewById(R.id.lv_listView);
-        listView.setScrollToLastLodingListViewListener(this);
+        listView.registerListener(this);
         listView.setOnItemClickListener(this);
         postAdapter = new MainListAdapter(getActivity(), getActivity());
         listView.addHeaderView(headerView);
@@ -126,14 +126,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        commandManager.requestMessagesCount();
+        commandManager.loadMyMessagesCount();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            commandManager.requestMessagesCount();
+            commandManager.loadMyMessagesCount();
         } else {
             listView.stopLoading();
         }
@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         super.onCommandError(command, ex);
         switch (command.action) {
             case HOME_HOT_POSTS:
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 loadingDialog.dismiss();
                 if (ex != null) {
                     ex.toastException(getActivity(), command.action);
@@ -271,24 +271,24 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         this.page = 1;
-        commandManager.requestGallery(Command.Type.SYNC);
-        commandManager.requestBlockList(Command.Type.SYNC);
-        commandManager.requestHotPosts(1, Command.Type.SYNC);
+        commandManager.loadHomeGallery(Command.Type.SYNC);
+        commandManager.loadBlockList(Command.Type.SYNC);
+        commandManager.loadHomeHotPosts(1, Command.Type.SYNC);
     }
 
     /**
      * 滑动状态改变
      */
     @Override
-    public void onLoadStateChanged(boolean canLoadMore) {
+    public void onLoadingChanged(boolean loading) {
     }
 
     /**
      * 加载更多
      */
     @Override
-    public void onLoadMore() {
-        commandManager.requestHotPosts(this.page, Command.Type.SYNC);
+    public void onScrollToLast() {
+        commandManager.loadHomeHotPosts(this.page, Command.Type.SYNC);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.zcw.togglebutton.ToggleButton;
  * logout and the update download are confirmed through dialogs whose confirm callback receives the
  * clicked item view.
  */
-public class SettingFragment extends BaseFragment implements View.OnClickListener, LoadingDialog.DialogListener,ToggleButton.a{
+public class SettingFragment extends BaseFragment implements View.OnClickListener, LoadingDialog.DialogListener,ToggleButton.OnToggleChanged{
     private View quitItem;
     private View servicePhoneItem;
     private View aboutItem;
@@ -161,7 +161,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.item_clear_cache:
-                commandManager.requestClearLocalCache();
+                commandManager.clearCache();
                 // Re-requests the cache size. The new value arrives through onCommandSuccess.
                 refreshLoginState();
                 break;
@@ -188,7 +188,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 MyInfoActivity.start(getActivity(),AppConfig.getInstance().getUserInfo());
                 break;
             case R.id.item_check_new_version:
-                commandManager.requestCheckUpdate();
+                commandManager.checkUpdate();
                 break;
             case R.id.item_buy_iball:
                 WebWrapActivity.launchBuyIball(getActivity());
@@ -218,7 +218,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void refreshLoginState() {
         // The size comes back through onCommandSuccess as LOCAL_CACHE_SIZE.
-        commandManager.requestLocalCacheSize();
+        commandManager.loadCacheSize();
         if (AppConfig.getInstance().isLoggedIn()) {
             quitItem.setVisibility(View.VISIBLE);
             if(AppInfo.getLanguage(Forum.getInstance()).contains("English")){
@@ -241,9 +241,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // Keeps the switch matched to whether a lock password is stored.
         if (AppConfig.getInstance().hasLockPsw()) {
-            gestureToggle.d();
+            gestureToggle.setToggleOn();
         } else {
-            gestureToggle.e();
+            gestureToggle.setToggleOff();
         }
     }
 
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(ToggleButton button, boolean state) {
+    public void onToggle(ToggleButton button, boolean state) {
         switch (button.getId()) {
             case R.id.tb_gestureLock:
                 if (state) {
