@@ -118,10 +118,10 @@ public class MyListsTest {
         await(() -> list.getCount() == 2 && settle(list) > 0);
         assertEquals(fav.getString(R.string.title_activity_my_fav_activity) + "(2)", text(fav, R.id.tv_header_content));
 
+        String kept = text(list.getChildAt(1), R.id.tv_title);
         swipeOpenAndTapMenu(fav, list);
         await(() -> list.getCount() == 1 && settle(list) > 0);
-        // the newest favourite is left
-        assertEquals("每天十分钟颠球", text(list.getChildAt(0), R.id.tv_title));
+        assertEquals(kept, text(list.getChildAt(0), R.id.tv_title));
     }
 
     @Test
