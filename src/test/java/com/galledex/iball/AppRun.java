@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric with the stand-in server: the Application from the manifest,
  * LaunchActivity as a launcher starts it, its main looper run past the splash, and each screen it
  * opens in turn; the screen in front is named and saved as a PNG in the build directory.
- * Run: mvn test -Dtest=AppRun
+ * Run it on its own: mvn test -Dtest=AppRun (native graphics take a sandbox of their own, and a JVM
+ * loads libhellocpp for one class loader only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
