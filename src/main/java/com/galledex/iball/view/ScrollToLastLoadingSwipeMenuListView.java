@@ -13,16 +13,10 @@ import com.swipemenulistview.SwipeMenuListView;
  */
 public class ScrollToLastLoadingSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
-	public interface OnScrollToLastListener {
-		/**
-		 * @param loading true when the next page is asked for, false when that is over
-		 */
-		void onLoadingChanged(boolean loading);
-
-		/**
-		 * The list reached its last row: load the next page.
-		 */
-		void onScrollToLast();
+	/**
+	 * The same listener as ScrollToLastLoadingListView's.
+	 */
+	public interface OnScrollToLastListener extends ScrollToLastLoadingListView.OnScrollToLastListener {
 	}
 
 	private OnScrollToLastListener listener;
