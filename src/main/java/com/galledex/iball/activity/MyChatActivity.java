@@ -118,8 +118,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                         if (list.size() == 5) {
                             // A first page is taken only with exactly 5 items. With 4 items,
                             // nothing is shown and page stays 1.
-                            chatAdapter.setItems(list);
-                            chatAdapter.notifyDataSetChanged();
+                            chatAdapter.replaceItems(list);
                             page++;
                         }
                     } else {

@@ -78,7 +78,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
                 if (list != null) {
                     favAdapter.replaceItems(list);
                     refreshLayout.refreshComplete();
-                    // Runs after setList so the title shows the new count.
+                    // Runs after replaceItems so the title shows the new count.
                     bindHeader();
                     // An empty list hides the edit button as well, so edit mode can't be entered
                     // with nothing to select.
