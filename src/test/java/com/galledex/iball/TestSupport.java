@@ -29,18 +29,34 @@ public class TestSupport {
     public static final String STUB = "http://127.0.0.1:" + System.getProperty("iball.stub.port", "18765");
 
     /**
-     * Starts the stand-in once, and drops the controller's listeners that screens of earlier tests
-     * left behind, since the controller outlives each test's application.
+     * Starts the stand-in once, drops the controller's listeners that screens of earlier tests left
+     * behind, since the controller outlives each test's application, and lets the commands of
+     * earlier tests and of this application's start end unheard.
      */
     public static void startServer() {
         ForumStubServer.ensureStarted();
+        CommandController controller = CommandController.getInstance();
         try {
-            java.lang.reflect.Field listeners = CommandController.class.getDeclaredField("listeners");
-            listeners.setAccessible(true);
-            ((java.util.Set<?>) listeners.get(CommandController.getInstance())).clear();
-        } catch (ReflectiveOperationException e) {
+            ((java.util.Set<?>) field(controller, "listeners")).clear();
+            // idle on two looks in a row: between take() and its entry in the running set a command is in neither
+            final boolean[] idleBefore = {false};
+            await(() -> {
+                boolean idle = ((java.util.Collection<?>) field(controller, "pendingQueue")).isEmpty()
+                        && ((java.util.Collection<?>) field(controller, "runningCommands")).isEmpty();
+                boolean twice = idle && idleBefore[0];
+                idleBefore[0] = idle;
+                return twice;
+            });
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

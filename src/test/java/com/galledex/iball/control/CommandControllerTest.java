@@ -265,7 +265,10 @@ public class CommandControllerTest {
         AppConfig.getInstance().setStime(0);
         controller.init();
         assertNull(recorder.awaitEnd(Action.SERVER_TIME));
-        assertTrue(Math.abs(AppConfig.getInstance().getStime() - System.currentTimeMillis()) < 60000);
+        // against the stand-in's own clock, whichever clock its class loader gives it
+        long server = com.alibaba.fastjson.JSON.parseObject(TestSupport.get("/bbs/servertime"))
+                .getJSONObject("data").getLongValue("time") * 1000;
+        assertTrue(Math.abs(AppConfig.getInstance().getStime() - server) < 60000);
 
         TestSupport.get("/stub/version?code=2230");
         controller.checkUpdate();
@@ -356,8 +359,12 @@ public class CommandControllerTest {
 
     @Test
     public void aDuplicateCommandIsDropped() throws Exception {
-        controller.loadHomeHotPosts(2, Command.Type.SERVER);
-        controller.loadHomeHotPosts(2, Command.Type.SERVER);
+        // The worker waits on the controller in the command before, so the first one is still queued.
+        synchronized (controller) {
+            controller.loadCacheSize();
+            controller.loadHomeHotPosts(2, Command.Type.SERVER);
+            controller.loadHomeHotPosts(2, Command.Type.SERVER);
+        }
         assertNull(recorder.awaitEnd(Action.HOME_HOT_POSTS));
         int starts = 0;
         for (Object[] e : recorder.events) {
