@@ -1,15 +1,21 @@
 package com.galledex.iball;
 
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import com.galledex.iball.account.AppConfig;
 import com.galledex.iball.control.Command;
 import com.galledex.iball.control.CommandController;
 import com.galledex.iball.control.CommandListener;
 import com.galledex.iball.control.MException;
+import com.galledex.iball.entity.PostInfo;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -35,22 +41,30 @@ public class TestSupport {
      */
     public static void startServer() {
         ForumStubServer.ensureStarted();
-        CommandController controller = CommandController.getInstance();
         try {
-            ((java.util.Set<?>) field(controller, "listeners")).clear();
-            // idle on two looks in a row: between take() and its entry in the running set a command is in neither
-            final boolean[] idleBefore = {false};
-            await(() -> {
-                boolean idle = ((java.util.Collection<?>) field(controller, "pendingQueue")).isEmpty()
-                        && ((java.util.Collection<?>) field(controller, "runningCommands")).isEmpty();
-                boolean twice = idle && idleBefore[0];
-                idleBefore[0] = idle;
-                return twice;
-            });
+            ((java.util.Set<?>) field(CommandController.getInstance(), "listeners")).clear();
+            awaitIdle();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the controller has no command pending or running, so that a screen's request
+     * is not dropped as the duplicate of a quiet one such as the favourites that FAV refreshes.
+     */
+    public static void awaitIdle() throws Exception {
+        CommandController controller = CommandController.getInstance();
+        // idle on two looks in a row: between take() and its entry in the running set a command is in neither
+        final boolean[] idleBefore = {false};
+        await(() -> {
+            boolean idle = ((java.util.Collection<?>) field(controller, "pendingQueue")).isEmpty()
+                    && ((java.util.Collection<?>) field(controller, "runningCommands")).isEmpty();
+            boolean twice = idle && idleBefore[0];
+            idleBefore[0] = idle;
+            return twice;
+        });
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -77,6 +91,37 @@ public class TestSupport {
         try (InputStream in = new URL(STUB + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /** The ids of a paged list on the stand-in, page by page: path ends in "?" or "&". */
+    public static List<String> serverIds(String path) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (int page = 1; ; page++) {
+            JSONArray data = JSON.parseObject(get(path + "page=" + page)).getJSONArray("data");
+            if (data == null || data.isEmpty()) {
+                return ids;
+            }
+            for (int i = 0; i < data.size(); i++) {
+                ids.add(data.getJSONObject(i).getString("id"));
+            }
+        }
+    }
+
+    /** The ids of the posts that a list's adapter holds, in order. */
+    public static List<String> ids(List<? extends PostInfo> posts) {
+        List<String> ids = new ArrayList<String>();
+        for (PostInfo post : posts) {
+            ids.add(post.getId());
+        }
+        return ids;
+    }
+
+    /** Scrolls the list to its last row, again as pages arrive, until the condition holds. */
+    public static void scrollUntil(ListView list, Callable<Boolean> condition) throws Exception {
+        await(() -> {
+            list.setSelection(list.getCount() - 1);
+            return condition.call();
+        });
     }
 
     /** Records every callback of the controller. */
@@ -136,8 +181,8 @@ public class TestSupport {
         String code = get("/stub/lastcode?mobile=" + phone).trim();
         CommandController.getInstance().register(phone, "secret1", code, null);
         r.awaitEnd(com.galledex.iball.control.Action.REG);
-        // Login asks for the user info by itself; let it end so that tests may ask again.
-        r.awaitEnd(com.galledex.iball.control.Action.USER_INFO);
+        // Login asks for the user info and the favourites by itself; let them end so that tests may ask again.
+        awaitIdle();
         r.close();
         assertTrue(AppConfig.getInstance().isLoggedIn());
         return phone;

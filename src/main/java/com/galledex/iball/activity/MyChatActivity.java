@@ -114,18 +114,15 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                 int postion = (Integer) cmd.args[0];
                 if (list != null && list.size() > 0) {
                     if (postion == 1) {
-                        //只有一页的时候，就不让往下翻页
-                        if (list.size() == 5) {
-                            // A first page is taken only with exactly 5 items. With 4 items,
-                            // nothing is shown and page stays 1.
-                            chatAdapter.replaceItems(list);
-                            page++;
-                        }
+                        chatAdapter.replaceItems(list);
                     } else {
-                        // Later pages are appended under the current number, then page advances:
-                        // loading page 2 leaves page at 3.
-                        chatAdapter.addPage(page, list);
-                        page++;
+                        // Later pages are filed under their own number.
+                        chatAdapter.addPage(postion, list);
+                    }
+                    //只有一页的时候，就不让往下翻页
+                    if (list.size() == 5) {
+                        // Only a full page moves the counter on: loading page 2 leaves page at 3.
+                        page = postion + 1;
                     }
                 }
                 break;

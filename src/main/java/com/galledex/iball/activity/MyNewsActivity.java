@@ -114,7 +114,7 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 				// counter moves on. Page 1 replaces the list; later pages are appended.
 				if (replyMe.size() == 5) {
 					replyListView.setBeyondEnable(true);
-					this.replyPage++;
+					this.replyPage = replyPage + 1;
 				} else {
 					replyListView.setBeyondEnable(false);
 				}
@@ -135,13 +135,13 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 		case NOTICE_LIST:
 			List<NoticeInfo> notices = (List<NoticeInfo>) retObj;
 			if (notices != null) {
+				int noticePage = (Integer) cmd.args[0];
 				if (notices.size() == 5) {
 					noticeListView.setBeyondEnable(true);
-					noticePage++;
+					this.noticePage = noticePage + 1;
 				} else {
 					noticeListView.setBeyondEnable(false);
 				}
-				int noticePage = (Integer) cmd.args[0];
 				if (notices != null) {
 					if (noticePage == 1 ) {
 						noticeAdapter.replaceItems(notices);

@@ -115,11 +115,11 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 				if (page == 1) {
 					postAdapter.replaceItems(listInfo);
 				} else {
-					postAdapter.addPage(pageIndex, listInfo);
+					postAdapter.addPage(page, listInfo);
 				}
 				// 下次递增的页码
 				if (listInfo.size() == PAGE_SIZE) {
-					pageIndex++;
+					pageIndex = page + 1;
 					postListView.setBeyondEnable(true);
 				} else {
 					postListView.setBeyondEnable(false);

@@ -515,7 +515,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                     //还有下一页,修改标记
                     if (comments.size() == 5) {
                         commentList.setBeyondEnable(true);
-                        pageNumber++;
+                        pageNumber = page + 1;
                     } else {
                         commentList.setBeyondEnable(false);
                     }

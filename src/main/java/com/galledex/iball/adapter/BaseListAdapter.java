@@ -109,17 +109,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         if (pageData == null) {
             return;
         }
-        // With 20 items and a 20-item page, the last 5 are removed and 20 appended, giving 35.
-        // With fewer than 5 items the list is rebuilt from pageData alone.
-        if (items.size() >= TRIM_SIZE) {
-            for (int i = TRIM_SIZE; i > 0; i--) {
-                items.remove(items.size() - 1);
-            }
-            items.addAll(pageData);
-        } else {
-            items.clear();
-            items.addAll(pageData);
-        }
+        // The pages before pageIdx are full, TRIM_SIZE items each; the items after them are
+        // this page's, and only those are replaced.
+        items.subList(Math.min(items.size(), (pageIdx - 1) * TRIM_SIZE), items.size()).clear();
+        items.addAll(pageData);
     }
 
     /**

@@ -122,6 +122,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
                 break;
             case R.id.rb_option_best:
                 essenceList = (ScrollToLastLoadingListView) view.findViewById(R.id.lv_essenceList);
+                essenceList.registerListener(this);
                 essenceList.setOnItemClickListener(this);
                 essenceAdapter = new ClassifyListAdapter(activity);
                 essenceList.setAdapter(essenceAdapter);
@@ -173,14 +174,14 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
                         if (page == 1 && blockList.size() > 0) {
                             essenceAdapter.replaceItems(blockList);
                         } else {
-                            essenceAdapter.addPage(this.page, blockList);
+                            essenceAdapter.addPage(page, blockList);
                         }
                     }
                     if (blockList == null || blockList.size() != PAGE_SIZE) {
                         essenceList.setBeyondEnable(false);
                     } else {
                         essenceList.setBeyondEnable(true);
-                        this.page++;
+                        this.page = page + 1;
                     }
 
                     if (essenceAdapter.getCount() == 0) {
@@ -195,14 +196,16 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
 
                 if (checkedId == R.id.rb_option_best) {
                     List<PostInfo> blockList = (List<PostInfo>) result;
+                    int page = (int) command.args[1];
                     if (blockList != null && blockList.size() > 0) {
                         if (page == 1) {
                             essenceAdapter.replaceItems(blockList);
                         } else {
                             essenceAdapter.addPage(page, blockList);
                         }
-                        page++;
+                        this.page = page + 1;
                     }
+                    essenceList.setBeyondEnable(blockList != null && blockList.size() == PAGE_SIZE);
 
                     if (essenceAdapter.getCount() == 0) {
                         dividerView.setVisibility(View.GONE);

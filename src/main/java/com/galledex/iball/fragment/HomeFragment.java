@@ -169,12 +169,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                 listView.setBeyondEnable(false);
                             }else{
                                 listView.setBeyondEnable(true);
-                                this.page++;
+                                this.page = page + 1;
                             }
                         } else {
                             if (hotPosts != null && hotPosts.size() != 0) {
                                 this.postAdapter.addPage(page, hotPosts);
-                                this.page++;
+                                this.page = page + 1;
                             }else{
                                 listView.setBeyondEnable(false);
                             }

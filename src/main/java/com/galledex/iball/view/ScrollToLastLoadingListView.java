@@ -1,14 +1,16 @@
 package com.galledex.iball.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * A ListView that asks its listener for the next page when it is scrolled to its last row, while
- * setBeyondEnable(true) says there is one; one page is asked for at a time, until the next
- * setBeyondEnable or stopLoading.
+ * setBeyondEnable(true) says there is one; one page is asked for at a time, until a page arrives
+ * in the adapter, the next setBeyondEnable or stopLoading.
  */
 public class ScrollToLastLoadingListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -37,6 +39,17 @@ public class ScrollToLastLoadingListView extends ListView implements AbsListView
      */
     public void init(Context context) {
         setOnScrollListener(this);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                stopLoading();
+            }
+        });
     }
 
     public void registerListener(OnScrollToLastListener listener) {

@@ -103,6 +103,7 @@ public class MyListsTest {
             controller.fav(id);
         }
         await(() -> count("end", Action.FAV) == 3);
+        TestSupport.awaitIdle();
 
         MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().visible().get();
         ListView list = fav.findViewById(R.id.lv_fav);

@@ -118,18 +118,20 @@ public class MyChatActivityTest {
     @Test
     public void failedSendIsMarkedAndSentAgainOnTapAndEmptyIsRefused() throws Exception {
         open();
+        // a first page shorter than a full one shows too: the welcome message alone
+        await(() -> list.getAdapter().getCount() == 1);
         send("");
         assertEquals("Please type a message first", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
 
         AppConfig.getInstance().setToken("expired");
         send("Are you there?");
-        await(() -> !message(0).isSendSuccess());
+        await(() -> !message(1).isSendSuccess());
         assertFalse(serverMessages().contains("Are you there?"));
 
         AppConfig.getInstance().setToken(token);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         await(() -> serverMessages().contains("Are you there?"));
-        assertTrue(message(0).isSendSuccess());
+        assertTrue(message(1).isSendSuccess());
     }
 }

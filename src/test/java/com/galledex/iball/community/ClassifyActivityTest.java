@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galledex.iball.R;
 import com.galledex.iball.TestSupport;
 import com.galledex.iball.activity.ClassifyActivity;
+import com.galledex.iball.account.AppConfig;
 import com.galledex.iball.adapter.ClassifyListAdapter;
 import com.galledex.iball.entity.PostInfo;
 
@@ -18,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static com.galledex.iball.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J7 a board (seed board 1: one top post, seven others, two of them elite), from its screen.
+ * J7 a board (seed board 1: one top post, seven others, six of them elite), from its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyActivityTest {
@@ -46,11 +50,15 @@ public class ClassifyActivityTest {
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
     }
 
-    @Test
-    public void boardShowsDetailTopPostsPostsAndBestTab() throws Exception {
+    private static ActivityController<ClassifyActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyActivity.class)
                 .putExtra("bid", "1").putExtra("bName", "board");
-        ClassifyActivity activity = Robolectric.buildActivity(ClassifyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClassifyActivity.class, intent).setup();
+    }
+
+    @Test
+    public void boardShowsDetailTopPostsPostsAndBestTab() throws Exception {
+        ClassifyActivity activity = open().get();
 
         View all = tab(activity, R.id.rb_option_all);
         ClassifyListAdapter top = adapter(all, R.id.lv_topList);
@@ -65,9 +73,30 @@ public class ClassifyActivityTest {
         activity.findViewById(R.id.rb_option_best).performClick();
         View best = tab(activity, R.id.rb_option_best);
         ClassifyListAdapter elite = adapter(best, R.id.lv_essenceList);
-        await(() -> elite.getCount() == 2);
+        await(() -> elite.getCount() == 5);
+        // the best posts page as the others do
+        TestSupport.scrollUntil(best.findViewById(R.id.lv_essenceList), () -> elite.getCount() == 6);
         for (int i = 0; i < elite.getCount(); i++) {
             assertEquals("1", ((PostInfo) elite.getItem(i)).getIselite());
         }
+    }
+
+    @Test
+    public void theBoardPagesToItsLastPostAfterNewPosts() throws Exception {
+        ActivityController<ClassifyActivity> first = open();
+        ClassifyListAdapter cached = adapter(tab(first.get(), R.id.rb_option_all), R.id.lv_essenceList);
+        await(() -> cached.getCount() == 5);
+        first.destroy();
+        TestSupport.loginNewAccount();
+        String token = AppConfig.getInstance().getToken();
+        for (int i = 0; i < 2; i++) {
+            TestSupport.get("/bbs/addposts?token=" + token + "&bid=1&title=new&content=post" + i);
+        }
+
+        // The cached first page and then the server's come: the next page is still the second.
+        View all = tab(open().get(), R.id.rb_option_all);
+        ClassifyListAdapter posts = adapter(all, R.id.lv_essenceList);
+        List<String> board = TestSupport.serverIds("/bbs/postslist?bid=1&");
+        TestSupport.scrollUntil(all.findViewById(R.id.lv_essenceList), () -> TestSupport.ids(posts.getItems()).equals(board));
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.util.List;
+
 import static com.galledex.iball.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +68,9 @@ public class HomeFragmentTest {
         MainListAdapter posts = (MainListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         await(() -> banners.getAdapter().getCount() == 2 && boards.getChildCount() == 3 && posts.getCount() == 5);
 
-        // At the list's end the next page is asked for.
-        list.setSelection(list.getCount() - 1);
-        await(() -> posts.getCount() == 10);
+        // At the list's end the next page is asked for, page after page, to the last hot post.
+        List<String> hot = TestSupport.serverIds("/bbs/?");
+        TestSupport.scrollUntil(list, () -> TestSupport.ids(posts.getItems()).equals(hot));
 
         // A pull brings the first page back in place of the pages loaded.
         PtrFrameLayout ptr = root.findViewById(R.id.ptr_refresh);
@@ -84,5 +86,6 @@ public class HomeFragmentTest {
         }
         touch(ptr, MotionEvent.ACTION_UP, 400);
         await(() -> posts.getCount() == 5 && !ptr.isRefreshing());
+        TestSupport.scrollUntil(list, () -> TestSupport.ids(posts.getItems()).equals(hot));
     }
 }

@@ -132,7 +132,7 @@ public class CommandControllerTest {
         List<PostInfo> posts = (List<PostInfo>) result(Action.BLOCK_POSTS);
         assertEquals(5, posts.size());
         List<PostInfo> best = (List<PostInfo>) result(Action.BLOCK_BEST_POSTS);
-        assertEquals(2, best.size());
+        assertEquals(5, best.size());
     }
 
     @Test

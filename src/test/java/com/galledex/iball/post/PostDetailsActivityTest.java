@@ -65,7 +65,11 @@ public class PostDetailsActivityTest {
     }
 
     private void open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("id", "2");
+        open("2");
+    }
+
+    private void open(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("id", id);
         screen = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup();
         activity = screen.get();
         ListView list = activity.findViewById(R.id.lv_replyPosts);
@@ -169,6 +173,28 @@ public class PostDetailsActivityTest {
         assertEquals(String.valueOf(reviews + 1), text(R.id.tv_reviews));
         assertEquals("", text(R.id.et_input));
         assertEquals("", serverReply(reply).getString("rcontent"));
+    }
+
+    @Test
+    public void aPageThatComesAgainReplacesOnlyItsOwnComments() throws Exception {
+        TestSupport.loginNewAccount();
+        String token = AppConfig.getInstance().getToken();
+        String id = JSON.parseObject(TestSupport.get("/bbs/addposts?token=" + token + "&bid=3&title=six&content=topic"))
+                .getJSONObject("data").getString("id");
+        for (int i = 1; i <= 6; i++) {
+            TestSupport.get("/bbs/rposts?token=" + token + "&id=" + id + "&content=reply" + i);
+        }
+        open(id);
+        ListView list = activity.findViewById(R.id.lv_replyPosts);
+        TestSupport.scrollUntil(list, () -> shown().size() == 6);
+
+        // The reply refreshes the list; its second page comes from the cache, then from the server with the reply.
+        ((TextView) activity.findViewById(R.id.et_input)).setText("reply7");
+        click(R.id.btn_reply);
+        awaitToast(R.string.reply_success);
+        List<String> all = TestSupport.serverIds("/bbs/rpostslist?fid=" + id + "&");
+        assertEquals(7, all.size());
+        TestSupport.scrollUntil(list, () -> TestSupport.ids(shown()).equals(all));
     }
 
     @Test
