@@ -93,16 +93,16 @@ public class TestSupport {
         }
     }
 
-    /** The ids of a paged list on the stand-in, page by page: path ends in "?" or "&". */
-    public static List<String> serverIds(String path) throws Exception {
-        List<String> ids = new ArrayList<String>();
+    /** One field of each item of a paged list on the stand-in, page by page: path ends in "?" or "&". */
+    public static List<String> serverValues(String path, String key) throws Exception {
+        List<String> values = new ArrayList<String>();
         for (int page = 1; ; page++) {
             JSONArray data = JSON.parseObject(get(path + "page=" + page)).getJSONArray("data");
             if (data == null || data.isEmpty()) {
-                return ids;
+                return values;
             }
             for (int i = 0; i < data.size(); i++) {
-                ids.add(data.getJSONObject(i).getString("id"));
+                values.add(data.getJSONObject(i).getString(key));
             }
         }
     }

@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.galledex.iball.R;
 import com.galledex.iball.TestSupport;
 import com.galledex.iball.account.AppConfig;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.galledex.iball.TestSupport.await;
@@ -68,17 +65,7 @@ public class MyChatActivityTest {
 
     /** Every message of the account on the stand-in, page by page. */
     private List<String> serverMessages() throws Exception {
-        List<String> contents = new ArrayList<String>();
-        for (int page = 1; ; page++) {
-            JSONArray data = JSON.parseObject(TestSupport.get("/bbs/messages?token="
-                    + token + "&page=" + page)).getJSONArray("data");
-            if (data.isEmpty()) {
-                return contents;
-            }
-            for (int i = 0; i < data.size(); i++) {
-                contents.add(data.getJSONObject(i).getString("content"));
-            }
-        }
+        return TestSupport.serverValues("/bbs/messages?token=" + token + "&", "content");
     }
 
     @Test

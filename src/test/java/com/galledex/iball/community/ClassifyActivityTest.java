@@ -96,7 +96,7 @@ public class ClassifyActivityTest {
         // The cached first page and then the server's come: the next page is still the second.
         View all = tab(open().get(), R.id.rb_option_all);
         ClassifyListAdapter posts = adapter(all, R.id.lv_essenceList);
-        List<String> board = TestSupport.serverIds("/bbs/postslist?bid=1&");
+        List<String> board = TestSupport.serverValues("/bbs/postslist?bid=1&", "id");
         TestSupport.scrollUntil(all.findViewById(R.id.lv_essenceList), () -> TestSupport.ids(posts.getItems()).equals(board));
     }
 }

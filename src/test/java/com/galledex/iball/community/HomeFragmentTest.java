@@ -69,7 +69,7 @@ public class HomeFragmentTest {
         await(() -> banners.getAdapter().getCount() == 2 && boards.getChildCount() == 3 && posts.getCount() == 5);
 
         // At the list's end the next page is asked for, page after page, to the last hot post.
-        List<String> hot = TestSupport.serverIds("/bbs/?");
+        List<String> hot = TestSupport.serverValues("/bbs/?", "id");
         TestSupport.scrollUntil(list, () -> TestSupport.ids(posts.getItems()).equals(hot));
 
         // A pull brings the first page back in place of the pages loaded.

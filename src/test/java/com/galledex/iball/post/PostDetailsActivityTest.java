@@ -192,7 +192,7 @@ public class PostDetailsActivityTest {
         ((TextView) activity.findViewById(R.id.et_input)).setText("reply7");
         click(R.id.btn_reply);
         awaitToast(R.string.reply_success);
-        List<String> all = TestSupport.serverIds("/bbs/rpostslist?fid=" + id + "&");
+        List<String> all = TestSupport.serverValues("/bbs/rpostslist?fid=" + id + "&", "id");
         assertEquals(7, all.size());
         TestSupport.scrollUntil(list, () -> TestSupport.ids(shown()).equals(all));
     }
