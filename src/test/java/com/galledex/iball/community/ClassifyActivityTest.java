@@ -86,6 +86,7 @@ public class ClassifyActivityTest {
         ActivityController<ClassifyActivity> first = open();
         ClassifyListAdapter cached = adapter(tab(first.get(), R.id.rb_option_all), R.id.lv_essenceList);
         await(() -> cached.getCount() == 5);
+        TestSupport.awaitIdle();
         first.destroy();
         TestSupport.loginNewAccount();
         String token = AppConfig.getInstance().getToken();

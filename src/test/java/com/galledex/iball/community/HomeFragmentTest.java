@@ -71,6 +71,8 @@ public class HomeFragmentTest {
         // At the list's end the next page is asked for, page after page, to the last hot post.
         List<String> hot = TestSupport.serverValues("/bbs/?", "id");
         TestSupport.scrollUntil(list, () -> TestSupport.ids(posts.getItems()).equals(hot));
+        // the empty page past the last one ends the paging: let it come before the pull
+        TestSupport.awaitIdle();
 
         // A pull brings the first page back in place of the pages loaded.
         PtrFrameLayout ptr = root.findViewById(R.id.ptr_refresh);
