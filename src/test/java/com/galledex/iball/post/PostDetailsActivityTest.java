@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,19 @@ public class PostDetailsActivityTest {
         click(R.id.tv_header_owner);
         await(() -> "加精了，继续加油！".equals(shown().get(0).getContentList().get(0).getData()));
         assertEquals(activity.getString(R.string.owner), text(R.id.tv_header_owner));
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void postAndCommentShowEveryItem() throws Exception {
+        open();
+        click(R.id.tv_header_owner);
+        await(() -> shown().size() == 3);
+        settle();
+        // The post is text, image, text; the owner's third comment is text and image.
+        ListView list = activity.findViewById(R.id.lv_replyPosts);
+        assertEquals(3, ((ListView) list.getChildAt(0).findViewById(R.id.lv_content)).getChildCount());
+        assertEquals(2, ((ListView) list.getChildAt(3).findViewById(R.id.lv_content)).getChildCount());
     }
 
     @Test
