@@ -38,6 +38,7 @@ public class ClassifyActivity extends BaseHeaderActivity implements RadioGroup.O
         Intent intent = getIntent();
         bid = intent.getStringExtra("bid");
         bName = intent.getStringExtra("bName");
+        headerTitle.setText(bName);
 
         fragmentManager = getSupportFragmentManager();
 

@@ -47,6 +47,14 @@ public class ClassifyActivityTest {
     }
 
     @Test
+    public void headerShowsTheBoardName() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyActivity.class)
+                .putExtra("bid", "2").putExtra("bName", "比赛活动");
+        ClassifyActivity activity = Robolectric.buildActivity(ClassifyActivity.class, intent).setup().get();
+        assertEquals("比赛活动", ((TextView) activity.findViewById(R.id.tv_header_content)).getText().toString());
+    }
+
+    @Test
     public void boardShowsDetailTopPostsPostsAndBestTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyActivity.class)
                 .putExtra("bid", "1").putExtra("bName", "board");
