@@ -86,7 +86,7 @@ public class ChatListAdapter extends BaseListAdapter<FeedbackMessage> {
         }
 
         // Formats with the device's default locale.
-        chatViewHolder.timeText.setText(dateFormat.format(messages.get(position).getTime()));
+        chatViewHolder.timeText.setText(dateFormat.format(messages.get(position).getTime() * 1000L));
         String avatarUrl = messages.get(position).getAvatar();
         ImageLoader.getInstance().displayImage(avatarUrl, chatViewHolder.avatarView, //
                 Forum.getInstance().getDisplayOptions(R.drawable.ic_default_avatar));

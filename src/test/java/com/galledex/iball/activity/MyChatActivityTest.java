@@ -2,8 +2,10 @@ package com.galledex.iball.activity;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static com.galledex.iball.TestSupport.await;
@@ -113,6 +117,18 @@ public class MyChatActivityTest {
         assertTrue(sent, sent.matches("<img src='" + UpYunUploader.BASE_URL + "/iball/feedback/[0-9a-f]{32}\\.png'/>"));
         assertEquals("camera/f.png", TestSupport.get(sent.split("'")[1].substring(TestSupport.STUB.length())));
         assertTrue(message(6).isSendSuccess());
+    }
+
+    @Test
+    public void messageShowsTheTimeItWasSent() {
+        open();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String before = format.format(new Date());
+        send("What time is it?");
+        String after = format.format(new Date());
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        String shown = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(shown, before.compareTo(shown) <= 0 && shown.compareTo(after) <= 0);
     }
 
     @Test
