@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 
 /**
  * A push mission: action names one of the app's own screens (its activity class, by simple name
- * or in full); value and extra go to that screen as the extras "value" and "extra".
+ * or in full); value goes to that screen as the post, board and notice ids "id", "bid" and "nid",
+ * extra as the extra "extra".
  */
 public class Mission {
 
@@ -42,7 +43,9 @@ public class Mission {
         }
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.putExtra("value", value);
+        intent.putExtra("id", value);
+        intent.putExtra("bid", value);
+        intent.putExtra("nid", value);
         intent.putExtra("extra", extra);
         context.startActivity(intent);
         return true;

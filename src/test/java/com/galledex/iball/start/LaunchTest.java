@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galledex.iball.R;
 import com.galledex.iball.TestSupport;
@@ -13,6 +14,7 @@ import com.galledex.iball.account.AppConfig;
 import com.galledex.iball.activity.GameActivity;
 import com.galledex.iball.activity.LaunchActivity;
 import com.galledex.iball.activity.LoginActivity;
+import com.galledex.iball.activity.PostDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static com.galledex.iball.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,6 +94,16 @@ public class LaunchTest {
         LaunchActivity unknown = launch(launcherIntent().putExtra("action", "NoSuchActivity"));
         // English skips the guide: straight to the game.
         assertEquals(GameActivity.class.getName(), nextStarted(unknown));
+    }
+
+    @Test
+    public void pushOpensThePostItNames() throws Exception {
+        LaunchActivity pushed = launch(launcherIntent().putExtra("action", "PostDetailsActivity").putExtra("value", "2"));
+        Intent next = shadowOf(pushed).getNextStartedActivity();
+        PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class, next).setup().get();
+        TextView title = (TextView) post.findViewById(R.id.tv_title);
+        await(() -> title.length() > 0);
+        assertEquals("每天十分钟颠球", title.getText().toString());
     }
 
     /** A finger dragged from right to left across the pager, then the settle run out. */
