@@ -57,6 +57,11 @@ public class ClassifyActivityTest {
     }
 
     @Test
+    public void headerShowsTheBoardName() {
+        assertEquals("board", ((TextView) open().get().findViewById(R.id.tv_header_content)).getText().toString());
+    }
+
+    @Test
     public void boardShowsDetailTopPostsPostsAndBestTab() throws Exception {
         ClassifyActivity activity = open().get();
 
