@@ -26,6 +26,8 @@ public class BleHelper {
 	private static Activity _activity = null;
 	Handler _handler;
 	boolean _scanning;
+	// the pending end of the latest timed scan, dropped when a new scan starts
+	Runnable _scanTimeout;
 	boolean _powerOff = false;
 	BluetoothAdapter _bluetoothAdapter;
 	BluetoothLeClass _ble;
@@ -85,7 +87,8 @@ public class BleHelper {
 				"scanLeDevice2 " + String.valueOf(enable) + ","
 						+ String.valueOf(scan_time));
 		if (enable == true) {
-			_handler.postDelayed(new Runnable() {
+			_handler.removeCallbacks(_scanTimeout);
+			_handler.postDelayed(_scanTimeout = new Runnable() {
 				@Override
 				public void run() {
 					_scanning = false;

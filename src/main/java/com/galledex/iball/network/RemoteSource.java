@@ -90,6 +90,7 @@ public class RemoteSource extends ApiRequestBuilder {
 		Response response = client.newCall(request).execute();
 		// Any status but 200, even another 2xx, is thrown with the HTTP status as the code.
 		if (response.code() != 200) {
+			response.body().close();
 			throw new MException(response.code(), null);
 		}
 		return response.body();
