@@ -1,5 +1,6 @@
 package com.galledex.iball.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -49,13 +50,16 @@ final class GameHandler extends Handler {
 			break;
 		}
 		case 6: {
-			// Opens this app's own store page; startActivity throws if no installed app handles
-			// market URIs.
+			// Opens this app's own store page; without an app that handles market URIs nothing
+			// opens.
 			String url = "market://details?id="
 					+ Cocos2dxActivity.getContext().getPackageName();
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			Cocos2dxActivity.getContext().startActivity(i);
+			try {
+				Cocos2dxActivity.getContext().startActivity(i);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		}
 		case 10: {

@@ -124,4 +124,12 @@ public class GameTest {
         send(100, false);
         assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
+
+    @Test
+    public void storePageWithoutAStoreAppKeepsTheGameRunning() {
+        GameActivity game = startGame();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        send(6, null);
+        assertFalse(game.isFinishing());
+    }
 }
