@@ -350,7 +350,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                 int nickLen = replyTarget.suffixText.length() + replyTarget.mentionText.length();
 
                 // 点击昵称位置
-                int nickIndex = (replyTarget.startIndex + nickLen) / 2;
+                int nickIndex = replyTarget.startIndex + nickLen / 2;
 
                 // 光标点击位置
                 int position = inputEdit.getSelectionStart();
@@ -695,12 +695,11 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
 
         if (replyTarget != null) {
 
-            // Example: startIndex 0, mention 6 and suffix 3 give maxLength 9. A 12-character text
-            // is cut back to characters 0 to 9.
+            // Example: startIndex 4, mention 6 and suffix 3 give maxLength 13. A 16-character text
+            // is cut back to characters 0 to 13, so the reply before the mention stays.
             int maxLength = replyTarget.startIndex + replyTarget.mentionText.length() + replyTarget.suffixText.length();
             if (s.length() > maxLength) {
-                CharSequence highlight = s.subSequence(replyTarget.startIndex,
-                        replyTarget.mentionText.length() + replyTarget.suffixText.length());
+                CharSequence highlight = s.subSequence(0, maxLength);
                 inputEdit.setText(highlight);
             } else if (replyTarget.mentionText != null
                     && s.toString().indexOf(replyTarget.mentionText) == -1) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,6 +227,23 @@ public class PostDetailsActivityTest {
         click(R.id.btn_reply);
         awaitToast(R.string.reply_success);
         assertEquals("//@" + quoted.getNickname() + ":每天几组？", serverReply(reply).getString("rcontent"));
+    }
+
+    @Test
+    public void aReplyBeforeTheQuoteSurvivesTapsAndTypingPastTheQuote() throws Exception {
+        open();
+        row(2).findViewById(R.id.tv_reply).performClick();
+        settle();
+        EditText input = activity.findViewById(R.id.et_input);
+        String quote = input.getText().toString();
+        String reply = "a reply longer than the quote";
+        input.getText().insert(0, reply);
+        // A tap at the reply's end leaves the cursor there.
+        input.setSelection(reply.length());
+        input.performClick();
+        assertEquals(reply.length(), input.getSelectionStart());
+        input.getText().append("x");
+        assertEquals(reply + quote, input.getText().toString());
     }
 
     /** The reply to post 2 with the given text, as the server lists it. */
