@@ -130,6 +130,13 @@ public class LaunchActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected void goToMain() {
 
         startActivity(new Intent(this, GameActivity.class));
