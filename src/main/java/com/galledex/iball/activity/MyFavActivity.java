@@ -99,15 +99,18 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
                 for (String id : selectedList) {
                     List<PostInfo> unFavList = favAdapter.getItems();
                     int i = 0;
-                    // Each id is found by position and removed from the adapter's list. The
-                    // adapter is notified once, after all removals.
+                    // Each id is found by position and removed from the adapter's list; an id
+                    // the list no longer holds is skipped. The adapter is notified once, after
+                    // all removals.
                     for (PostInfo post : unFavList) {
                         if (post.getId().equals(id)) {
                             break;
                         }
                         i++;
                     }
-                    unFavList.remove(i);
+                    if (i < unFavList.size()) {
+                        unFavList.remove(i);
+                    }
                 }
                 favAdapter.notifyDataSetChanged();
                 if (favAdapter.getCount() == 0) {

@@ -130,8 +130,8 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 			break;
 		case DELETE_POST:
 			// These are the ids sent with the delete command. Each is found by linear search and
-			// removed from the adapter's list in place, and the adapter is notified once at the
-			// end.
+			// removed from the adapter's list in place, unless the list no longer holds it, and
+			// the adapter is notified once at the end.
 			List<String> postIds = (List<String>) cmd.args[0];
 			for (String pid : postIds) {
 				List<PostInfo> items = postAdapter.getItems();
@@ -143,7 +143,9 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 					}
 					index++;
 				}
-				items.remove(index);
+				if (index < items.size()) {
+					items.remove(index);
+				}
 			}
 			postAdapter.notifyDataSetChanged();
 			updateTitleAndEmptyState();
