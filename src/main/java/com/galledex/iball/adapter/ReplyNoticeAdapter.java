@@ -142,6 +142,7 @@ public class ReplyNoticeAdapter extends BaseListAdapter {
 			// 公告类型
 			String type = notice.getType();
 			if(type.length() > 0) {
+				typeView.setVisibility(View.VISIBLE);
 				typeView.setText("【"+type+"】");		// 【】内表示公告类型
 			} else {
 				typeView.setVisibility(View.GONE);
