@@ -224,6 +224,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 				e.toastException(this, cmd.action);
 
 				headerRight.setText(R.string.try_again);
+				headerRight.setVisibility(View.VISIBLE);
 			}
 		}
 	}
