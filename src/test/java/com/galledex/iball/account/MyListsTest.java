@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -98,16 +100,8 @@ public class MyListsTest {
 
     @Test
     public void favouritesAreRemovedInEditModeAndBySwipe() throws Exception {
-        TestSupport.loginNewAccount();
-        for (String id : new String[]{"2", "3", "4"}) {
-            controller.fav(id);
-        }
-        await(() -> count("end", Action.FAV) == 3);
-        TestSupport.awaitIdle();
-
-        MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().visible().get();
+        MyFavActivity fav = openThreeFavourites();
         ListView list = fav.findViewById(R.id.lv_fav);
-        await(() -> list.getCount() == 3 && settle(list) > 0);
         View unfav = fav.findViewById(R.id.btn_unFav);
         fav.findViewById(R.id.tv_header_right).performClick();
         assertEquals(View.VISIBLE, unfav.getVisibility());
@@ -146,6 +140,86 @@ public class MyListsTest {
         swipeOpenAndTapMenu(posts, list);
         await(() -> list.getCount() == 1 && settle(list) > 0);
         assertEquals("first", text(list.getChildAt(0), R.id.tv_title));
+    }
+
+    @Test
+    public void aFavouriteUnfavouritedAgainBeforeTheReplyLeavesTheOthers() throws Exception {
+        MyFavActivity fav = openThreeFavourites();
+        ListView list = fav.findViewById(R.id.lv_fav);
+        // row 0 alone, then rows 0 and 1, both sent before either reply is shown
+        for (int row = 0; row < 2; row++) {
+            fav.findViewById(R.id.tv_header_right).performClick();
+            click(list, row);
+            fav.findViewById(R.id.btn_unFav).performClick();
+        }
+        await(() -> list.getCount() == 1 && settle(list) > 0);
+        assertEquals(fav.getString(R.string.title_activity_my_fav_activity) + "(1)", text(fav, R.id.tv_header_content));
+    }
+
+    @Test
+    public void aPageTwoPostDeletedAsAPullRefreshesLeavesPageOne() throws Exception {
+        TestSupport.loginNewAccount();
+        for (int i = 0; i < 6; i++) {
+            TestSupport.get("/bbs/addposts?token=" + AppConfig.getInstance().getToken() + "&bid=3&title=p" + i + "&content=x");
+        }
+        MyPostActivity posts = Robolectric.buildActivity(MyPostActivity.class).setup().visible().get();
+        ListView list = posts.findViewById(R.id.lv_my_post);
+        TestSupport.scrollUntil(list, () -> list.getCount() == 6);
+        TestSupport.awaitIdle();
+        list.setSelection(0);
+        await(() -> list.getFirstVisiblePosition() == 0);
+        // the pull's page 1 (cached copy first) comes before the delete's reply
+        pull(posts);
+        posts.findViewById(R.id.tv_header_right).performClick();
+        click(list, 5);
+        posts.findViewById(R.id.btn_delete).performClick();
+        assertNull(recorder.awaitEnd(Action.DELETE_POST));
+        await(() -> list.getCount() == 5 && settle(list) > 0);
+        assertEquals(posts.getString(R.string.title_activity_my_post) + "(5)", text(posts, R.id.tv_header_content));
+    }
+
+    @Test
+    public void aNoticeRowReusedForATypedNoticeShowsTheType() throws Exception {
+        TestSupport.loginNewAccount();
+        MyNewsActivity news = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+        news.findViewById(R.id.rb_noticeOption).performClick();
+        ListView notices = news.findViewById(R.id.noticeListView);
+        await(() -> notices.getCount() == 3 && settle(notices) > 0);
+        // the newest notice has no type; its row is handed back to draw the next one
+        View row = notices.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_type).getVisibility());
+        View reused = notices.getAdapter().getView(1, row, notices);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_type).getVisibility());
+        assertEquals("【活动】", text(reused, R.id.tv_type));
+    }
+
+    /** Logs in a new account that favours posts 2, 3 and 4, and opens its favourites. */
+    private MyFavActivity openThreeFavourites() throws Exception {
+        TestSupport.loginNewAccount();
+        for (String id : new String[]{"2", "3", "4"}) {
+            controller.fav(id);
+        }
+        await(() -> count("end", Action.FAV) == 3);
+        TestSupport.awaitIdle();
+
+        MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().visible().get();
+        ListView list = fav.findViewById(R.id.lv_fav);
+        await(() -> list.getCount() == 3 && settle(list) > 0);
+        return fav;
+    }
+
+    /** Drags the refresh layout down by touch and lets go; its header animations made instant for the paused clock. */
+    private static void pull(Activity activity) {
+        PtrFrameLayout ptr = activity.findViewById(R.id.ptr_refresh);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.setLoadingMinTime(0);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private void newPost(String title) throws Exception {
