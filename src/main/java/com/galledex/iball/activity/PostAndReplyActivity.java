@@ -86,6 +86,9 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		this.boardId = intent.getStringExtra("bid");
 		this.postId = intent.getStringExtra("postId");
 		this.replyId = intent.getStringExtra("replyId");
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		clickListener4 = new PostClickListener();
 		titleInput = (EmojiconEditText) findViewById(R.id.et_title);
 		titleInput.setOnFocusChangeListener(this);
@@ -129,6 +132,13 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 				headerTitle.setText(R.string.reply_main_post);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the path comes back in onCreate.
+		outState.putString("capturePath", capturePath);
 	}
 
 	@Override
@@ -428,7 +438,8 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 			case 1: {
 				// 调用相机
 				if (resultCode == RESULT_OK) {
-					// The camera wrote to capturePath, which openCamera set before launching it.
+					// The camera wrote to capturePath, which openCamera set before launching it and
+					// onCreate restores when the screen was recreated meanwhile.
 					uri = Uri.fromFile(new File(capturePath));
 				}
 				break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -20,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static com.galledex.iball.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -131,6 +136,29 @@ public class PostAndReplyActivityTest {
         assertTrue(sent.getString("rcontent").startsWith("//@"));
         String content = sent.getString("content");
         assertTrue(content, content.matches(IMG + "\\.png'/>" + text + " quoted"));
+    }
+
+    @Test
+    public void photoTakenWhileTheEditorWasRecreatedIsSent() throws Exception {
+        // a target below R has the intent ask the media scanner for the file, which the fake provider lacks
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostAndReplyActivity.class).putExtra("postId", "2");
+        ActivityController<PostAndReplyActivity> screen = Robolectric.buildActivity(PostAndReplyActivity.class, intent).setup();
+        screen.get().findViewById(R.id.btn_postAct_photo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            out.write("photo".getBytes("UTF-8"));
+        }
+        PostAndReplyActivity editor = screen.recreate().get();
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
+        String text = "Snap " + System.nanoTime();
+        ((EditText) editor.findViewById(R.id.et_layout_input)).setText(text);
+        editor.findViewById(R.id.tv_header_right).performClick();
+        await(editor::isFinishing);
+        String content = findReply("2", text).getString("content");
+        assertTrue(content, content.matches(IMG + "\\.jpg'/>" + text));
+        assertEquals("photo", TestSupport.get(content.split("'")[1].substring(TestSupport.STUB.length())));
     }
 
     /** The reply of topic fid whose content holds the text, looked up page by page. */
