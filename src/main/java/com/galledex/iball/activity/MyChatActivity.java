@@ -70,6 +70,9 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_my_chat);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_refresh);
         refreshLayout.setPtrHandler(this);
@@ -95,6 +98,13 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         photoDialog = new LoadingDialog(this, R.layout.dialog_list, 5);
         // Code 5 given to the dialog is the code onOptionSelected checks.
         photoDialog.setListDialogListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; the path comes back in onCreate.
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -198,7 +208,8 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                 break;
             case REQUEST_CAPTURE:
                 if (resultCode == RESULT_OK) {
-                    // photoPath was set in initLoadingDialog just before the camera was launched.
+                    // photoPath was set in initLoadingDialog just before the camera was launched,
+                    // and onCreate restores it when the screen was recreated meanwhile.
                     uri = Uri.fromFile(new File(photoPath));
                 }
                 break;

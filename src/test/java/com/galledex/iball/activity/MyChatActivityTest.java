@@ -2,6 +2,7 @@ package com.galledex.iball.activity;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,10 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -104,6 +109,28 @@ public class MyChatActivityTest {
         assertTrue(sent, sent.matches("<img src='" + UpYunUploader.BASE_URL + "/iball/feedback/[0-9a-f]{32}\\.png'/>"));
         assertEquals("camera/f.png", TestSupport.get(sent.split("'")[1].substring(TestSupport.STUB.length())));
         assertTrue(message(6).isSendSuccess());
+    }
+
+    @Test
+    public void photoTakenWhileTheChatWasRecreatedIsSent() throws Exception {
+        // a target below R has the intent ask the media scanner for the file, which the fake provider lacks
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+        ActivityController<MyChatActivity> screen = Robolectric.buildActivity(MyChatActivity.class).setup();
+        ListView first = (ListView) screen.get().findViewById(R.id.lv_chat);
+        await(() -> first.getAdapter().getCount() == 1);
+        screen.get().findViewById(R.id.btn_photo).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            out.write("photo".getBytes("UTF-8"));
+        }
+        chat = screen.recreate().get();
+        TestSupport.awaitIdle();
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> serverMessages().size() == 2);
+        String sent = serverMessages().get(1);
+        assertEquals("photo", TestSupport.get(sent.split("'")[1].substring(TestSupport.STUB.length())));
     }
 
     @Test
