@@ -72,8 +72,9 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
     protected void onHeaderRightClick() {
         super.onHeaderRightClick();
 
-        // Only the first selected path is returned. An empty selection gives RESULT_CANCELED.
-        List<String> list = adapter.selectedPaths;
+        // Only the first selected path is returned. An empty selection gives RESULT_CANCELED, as
+        // does a grid that was never filled (no storage or no image).
+        List<String> list = adapter == null ? new ArrayList<String>() : adapter.selectedPaths;
         if (list.size() == 0) {
             setResult(RESULT_CANCELED);
         } else {
@@ -119,9 +120,11 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
     }
 
     private void scanImages() {
-        // Without mounted storage there is no dialog and no scan, and the grid stays empty.
+        // Without mounted storage there is no dialog and no scan, and the grid stays empty. The
+        // folder popup is still made, empty, for the bottom bar to open.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
+            bindHeader();
             return;
         }
 

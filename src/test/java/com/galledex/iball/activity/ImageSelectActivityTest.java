@@ -94,4 +94,21 @@ public class ImageSelectActivityTest {
         String path = shadowOf(picker).getResultIntent().getStringExtra("path");
         assertTrue(path, path.matches(".*/shots/c.*\\.png"));
     }
+
+    @Test
+    public void withoutStorageOrImagesFinishCancels() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        picker.findViewById(R.id.id_bottom_ly).performClick();
+        picker.findViewById(R.id.tv_header_right).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+
+        setUpMediaStore();
+        ImageSelectActivity empty = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        await(() -> empty.dirPopup != null);
+        empty.findViewById(R.id.tv_header_right).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+    }
 }
