@@ -97,7 +97,12 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 				editText.addTextChangedListener(this);
 				
 				if(editText.getText().length() == 0) {
+					// An emptied item goes away: nothing stays selected, the list learns the new
+					// count now and fetches its rows again once this layout is over.
 					items2.remove(selectedPosition);
+					selectedPosition = -1;
+					notifyDataSetChanged();
+					parent.post(this::notifyDataSetChanged);
 				} else {
 					String oldContent = editText.getText().toString();
 					String newContent = textView.getText().toString();

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -159,6 +161,28 @@ public class PostAndReplyActivityTest {
         String content = findReply("2", text).getString("content");
         assertTrue(content, content.matches(IMG + "\\.jpg'/>" + text));
         assertEquals("photo", TestSupport.get(content.split("'")[1].substring(TestSupport.STUB.length())));
+    }
+
+    @Test
+    public void textItemEmptiedAndSelectedAgainGoesAway() {
+        PostAndReplyActivity editor = open("postId", "2", "x", null);
+        DragSortListView items = (DragSortListView) editor.findViewById(R.id.lv_postAct_articleDragSortListView);
+        for (String text : new String[]{"one", "two"}) {
+            ((EditText) editor.findViewById(R.id.et_layout_input)).setText(text);
+            editor.findViewById(R.id.btn_postAct_pic).performClick();
+        }
+        items.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) items.getChildAt(0).findViewById(R.id.et_layout_input)).setText("");
+        // tapped again it is unselected, a third time selected
+        items.performItemClick(null, 0, 0);
+        items.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, items.getCount());
+        assertEquals(1, items.getChildCount());
+        TextView row = (TextView) items.getChildAt(0).findViewById(R.id.tv_layout_input);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("two", row.getText().toString());
     }
 
     /** The reply of topic fid whose content holds the text, looked up page by page. */
