@@ -355,7 +355,8 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 
 	@Override
 	public void remove(int position) {
-		itemAdapter.getItems().remove(position);
+		// A removed image is no longer uploaded or waited for.
+		pendingUploads.remove(itemAdapter.getItems().remove(position));
 		itemAdapter.clearSelection();
 	}
 

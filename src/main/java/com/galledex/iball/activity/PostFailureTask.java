@@ -16,8 +16,10 @@ class PostFailureTask implements Runnable {
 
 	@Override
 	public void run() {
-		// state 3: this item's upload failed
-		activity.pendingUploads.put(key, 3);
+		// state 3: this item's upload failed, unless the item was removed meanwhile
+		if (activity.pendingUploads.containsKey(key)) {
+			activity.pendingUploads.put(key, 3);
+		}
 		// The dialog is dismissed only once no upload remains in state 1, so the last failure
 		// closes it.
 		boolean flag = false;
