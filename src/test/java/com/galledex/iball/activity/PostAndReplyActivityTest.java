@@ -166,18 +166,20 @@ public class PostAndReplyActivityTest {
     @Test
     public void textItemEmptiedAndSelectedAgainGoesAway() {
         PostAndReplyActivity editor = open("postId", "2", "x", null);
+        EditText input = (EditText) editor.findViewById(R.id.et_layout_input);
         DragSortListView items = (DragSortListView) editor.findViewById(R.id.lv_postAct_articleDragSortListView);
         for (String text : new String[]{"one", "two"}) {
-            ((EditText) editor.findViewById(R.id.et_layout_input)).setText(text);
+            input.setText(text);
             editor.findViewById(R.id.btn_postAct_pic).performClick();
         }
         items.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) items.getChildAt(0).findViewById(R.id.et_layout_input)).setText("");
         // tapped again it is unselected, a third time selected
-        items.performItemClick(null, 0, 0);
-        items.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int tap = 0; tap < 2; tap++) {
+            items.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, items.getCount());
         assertEquals(1, items.getChildCount());
         TextView row = (TextView) items.getChildAt(0).findViewById(R.id.tv_layout_input);
