@@ -102,7 +102,12 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 					items2.remove(selectedPosition);
 					selectedPosition = -1;
 					notifyDataSetChanged();
-					parent.post(this::notifyDataSetChanged);
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
 				} else {
 					String oldContent = editText.getText().toString();
 					String newContent = textView.getText().toString();
