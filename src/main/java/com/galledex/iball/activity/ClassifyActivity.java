@@ -66,11 +66,13 @@ public class ClassifyActivity extends BaseHeaderActivity implements RadioGroup.O
 
     @Override
     protected void onResume() {
-        // Every resume selects the first tab. If that tab is already checked, RadioGroup fires no
-        // change, so no fragment is shown or created.
+        // Selects the first tab only while none is checked, so a return keeps the user's tab,
+        // which onActivityResult may have just refreshed.
         super.onResume();
 
-        ((RadioButton) rgOption.getChildAt(0)).setChecked(true);
+        if (rgOption.getCheckedRadioButtonId() == -1) {
+            ((RadioButton) rgOption.getChildAt(0)).setChecked(true);
+        }
     }
 
     /**
