@@ -307,6 +307,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         messageDialog.dismiss();
+        updateDialog.dismiss();
     }
 
     @Override
