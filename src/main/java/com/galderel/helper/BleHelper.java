@@ -57,10 +57,10 @@ public class BleHelper {
 		Log.i(TAG, "init " + _activity);
 		_handler = new Handler();
 		_bluetoothAdapter = ((BluetoothManager) _activity
-				.getSystemService(_activity.BLUETOOTH_SERVICE))
+				.getSystemService(Activity.BLUETOOTH_SERVICE))
 				.getAdapter();
 		_ble = new BluetoothLeClass(_activity);
-		if (_ble.initialize() != true) {
+		if (!_ble.initialize()) {
 			Log.e(TAG, "Unable to initialize Bluetooth");
 
 		}
@@ -86,7 +86,7 @@ public class BleHelper {
 		Log.i(TAG,
 				"scanLeDevice2 " + String.valueOf(enable) + ","
 						+ String.valueOf(scan_time));
-		if (enable == true) {
+		if (enable) {
 			_handler.removeCallbacks(_scanTimeout);
 			_handler.postDelayed(_scanTimeout = new Runnable() {
 				@Override
@@ -220,7 +220,6 @@ public class BleHelper {
 					if (data.length < 5) {
 						break;
 					}
-					int magic = 0xff & data[1];
 					int pressure = 0xFF & data[3];
 					pressure += (0xFF & data[4]) * 256;
 					if (pressure > 500) {
@@ -302,7 +301,7 @@ public class BleHelper {
 
 	public void onPause() {
 		Log.i(TAG, "onPause");
-		if (btIsEnabled() == true) {
+		if (btIsEnabled()) {
 			scanLeDevice(false);
 
 		}
