@@ -132,7 +132,7 @@ public class TestSupport {
             CommandController.getInstance().addListener(this);
         }
 
-        public void onCommandDone(Command command) {
+        public void onCommandStart(Command command) {
             events.add(new Object[]{"start", command, null});
         }
 
@@ -140,7 +140,7 @@ public class TestSupport {
             events.add(new Object[]{"result", command, result});
         }
 
-        public void onCommandError(Command command, MException e) {
+        public void onCommandEnd(Command command, MException e) {
             events.add(new Object[]{"end", command, e});
         }
 

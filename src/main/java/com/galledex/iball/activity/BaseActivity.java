@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity implements CommandLi
     }
 
     @Override
-    public void onCommandDone(Command command) {
+    public void onCommandStart(Command command) {
     }
 
     @Override
@@ -78,6 +78,6 @@ public abstract class BaseActivity extends FragmentActivity implements CommandLi
     }
 
     @Override
-    public void onCommandError(Command command, MException e) {
+    public void onCommandEnd(Command command, MException e) {
     }
 }

@@ -259,7 +259,7 @@ public class GameActivity extends Cocos2dxActivity implements CommandListener, L
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException error) {
+	public void onCommandEnd(Command cmd, MException error) {
 
 	}
 
@@ -287,7 +287,7 @@ public class GameActivity extends Cocos2dxActivity implements CommandListener, L
 	}
 
 	@Override
-	public void onCommandDone(Command cmd) {
+	public void onCommandStart(Command cmd) {
 		
 	}
 }

@@ -86,8 +86,8 @@ public class LoginActivity extends BaseHeaderActivity {
     }
 
     @Override
-    public void onCommandError(Command cmd, MException e) {
-        super.onCommandError(cmd, e);
+    public void onCommandEnd(Command cmd, MException e) {
+        super.onCommandEnd(cmd, e);
         switch (cmd.action) {
             case LOGIN:
                 // Hide the dialog shown before controller.login so the form can be used again.

@@ -142,8 +142,8 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCommandError(Command cmd, MException e) {
-        super.onCommandError(cmd, e);
+    public void onCommandEnd(Command cmd, MException e) {
+        super.onCommandEnd(cmd, e);
         if (e != null) {
             switch (cmd.action) {
                 case FEEDBACK://发送失败

@@ -130,8 +130,8 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onCommandError(Command cmd, MException e) {
-        super.onCommandError(cmd, e);
+    public void onCommandEnd(Command cmd, MException e) {
+        super.onCommandEnd(cmd, e);
         switch (cmd.action) {
             case FAV_LIST:
                 refreshLayout.refreshComplete();

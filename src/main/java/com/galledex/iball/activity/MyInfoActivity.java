@@ -215,8 +215,8 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException e) {
-		super.onCommandError(cmd, e);
+	public void onCommandEnd(Command cmd, MException e) {
+		super.onCommandEnd(cmd, e);
 
 		if (cmd.action == Action.MODIFY_USER_INFO) {
 			loadingDialog.dismiss();

@@ -161,8 +161,8 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException e) {
-		super.onCommandError(cmd, e);
+	public void onCommandEnd(Command cmd, MException e) {
+		super.onCommandEnd(cmd, e);
 
 		switch (cmd.action) {
 		case REPLY_ME:

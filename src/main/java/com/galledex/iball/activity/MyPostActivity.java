@@ -154,8 +154,8 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException e) {
-		super.onCommandError(cmd, e);
+	public void onCommandEnd(Command cmd, MException e) {
+		super.onCommandEnd(cmd, e);
 
 		switch (cmd.action) {
 		case MY_POST:

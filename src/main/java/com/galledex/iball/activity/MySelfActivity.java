@@ -90,8 +90,8 @@ public class MySelfActivity extends BaseHeaderActivity {
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException exception) {
-		super.onCommandError(cmd, exception);
+	public void onCommandEnd(Command cmd, MException exception) {
+		super.onCommandEnd(cmd, exception);
 		if (cmd.action == Action.USER_INFO) {
 			this.loadingDialog.dismiss();
 			if (exception != null) {

@@ -307,8 +307,8 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void onCommandError(Command cmd, MException exception) {
-		super.onCommandError(cmd, exception);
+	public void onCommandEnd(Command cmd, MException exception) {
+		super.onCommandEnd(cmd, exception);
 		switch (cmd.action) {
 			case NEW_POST:
 			case REPLY_POST:

@@ -586,8 +586,8 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
     }
 
     @Override
-    public void onCommandError(Command command, MException exception) {
-        super.onCommandError(command, exception);
+    public void onCommandEnd(Command command, MException exception) {
+        super.onCommandEnd(command, exception);
 
         switch (command.action) {
             case POST_COMMENTS:

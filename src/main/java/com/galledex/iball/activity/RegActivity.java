@@ -89,8 +89,8 @@ public class RegActivity extends BaseHeaderActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCommandError(Command cmd, MException e) {
-        super.onCommandError(cmd, e);
+    public void onCommandEnd(Command cmd, MException e) {
+        super.onCommandEnd(cmd, e);
         switch (cmd.action) {
             case AUTH_CODE_REG:
             case REG:

@@ -87,8 +87,8 @@ public class RequestPasswordActivity extends BaseHeaderActivity implements View.
     }
 
     @Override
-    public void onCommandError(Command cmd, MException e) {
-        super.onCommandError(cmd, e);
+    public void onCommandEnd(Command cmd, MException e) {
+        super.onCommandEnd(cmd, e);
         switch (cmd.action) {
             case AUTH_CODE_PASSWORD:
             case RESET_PASSWORD:

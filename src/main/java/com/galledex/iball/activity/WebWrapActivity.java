@@ -58,7 +58,7 @@ public class WebWrapActivity extends BaseHeaderActivity {
     }
 
     @Override
-    public void onCommandError(Command command, MException e) {
+    public void onCommandEnd(Command command, MException e) {
         if (command.action == Action.NOTICE_CONTENT) {
             loadingDialog.dismiss();
             if (e != null) {

@@ -56,7 +56,7 @@ public class CommandController implements Callback, Runnable {
      */
     private BlockingQueue<Command> pendingQueue = new PriorityBlockingQueue<Command>();
     /**
-     * Holds a command from the moment the worker takes it until notifyError; network commands stay
+     * Holds a command from the moment the worker takes it until notifyEnd; network commands stay
      * here until the HTTP callback ends them.
      */
     private Set<Command> runningCommands = new CopyOnWriteArraySet<Command>();
@@ -337,7 +337,7 @@ public class CommandController implements Callback, Runnable {
             if (command.callback != null) {
                 notifyStart(command);
                 notifyResult(command, command.callback.get());
-                notifyError(command, null);
+                notifyEnd(command, null);
             } else {
                 notifyStart(command);
                 // A null parse result (nothing cached) just means no early result.
@@ -356,14 +356,14 @@ public class CommandController implements Callback, Runnable {
                     // the request tag.
                     networkClient.enqueue2(command, this);
                 } else {
-                    notifyError(command, null);
+                    notifyEnd(command, null);
                 }
             }
         } catch (MException e) {
-            notifyError(command, e);
+            notifyEnd(command, e);
         } catch (Exception e) {
             // Non-MException failures are wrapped with code -1.
-            notifyError(command, new MException(-1, e));
+            notifyEnd(command, new MException(-1, e));
         }
     }
 
@@ -472,7 +472,7 @@ public class CommandController implements Callback, Runnable {
         // Responses without a command tag are ignored.
         Command command = (Command) request.tag();
         if (command != null) {
-            notifyError(command, new MException(e));
+            notifyEnd(command, new MException(e));
         }
     }
 
@@ -501,11 +501,11 @@ public class CommandController implements Callback, Runnable {
                 }
                 // Ends the command in every type; identical SYNC data ends it without a second
                 // result.
-                notifyError(command, null);
+                notifyEnd(command, null);
             } catch (MException error) {
-                notifyError(command, error);
+                notifyEnd(command, error);
             } catch (Exception error) {
-                notifyError(command, new MException(-1, error));
+                notifyEnd(command, new MException(-1, error));
             }
         }
     }
@@ -632,11 +632,11 @@ public class CommandController implements Callback, Runnable {
     }
 
     /**
-     * Also the end signal: a null error means success. Leaving the running set lets the same
+     * The end signal: a null error means success. Leaving the running set lets the same
      * description be queued again, quiet commands included. Type 2 clears the token even for quiet
      * commands.
      */
-    private synchronized void notifyError(final Command command, final MException error) {
+    private synchronized void notifyEnd(final Command command, final MException error) {
         runningCommands.remove(command);
         if (error != null) {
             int type = error.getType();
@@ -646,7 +646,7 @@ public class CommandController implements Callback, Runnable {
         }
         if (command.notifyEnabled) {
             Logger.debug("END    " + command.description + " " + (error == null ? "" : error));
-            mainHandler.post(new NotifyErrorRunnable(this, command, error));
+            mainHandler.post(new NotifyEndRunnable(this, command, error));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.galledex.iball.control;
 
 /**
- * Receives command outcomes: the result on success, an MException on error.
+ * Receives a command's start, its results, and its end: with an MException on error, null on success.
  */
 public interface CommandListener {
-	void onCommandDone(Command command);
+	void onCommandStart(Command command);
 
 	void onCommandSuccess(Command command, Object result);
 
-	void onCommandError(Command command, MException e);
+	void onCommandEnd(Command command, MException e);
 }

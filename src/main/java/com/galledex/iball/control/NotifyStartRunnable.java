@@ -15,7 +15,7 @@ class NotifyStartRunnable implements Runnable {
     @Override
     public void run() {
         for (CommandListener listener : controller.listeners) {
-            listener.onCommandDone(command);
+            listener.onCommandStart(command);
         }
     }
 }

@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements CommandListener {
 	}
 
 	@Override
-	public void onCommandDone(Command command) {
+	public void onCommandStart(Command command) {
 
 	}
 
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment implements CommandListener {
 	}
 
 	@Override
-	public void onCommandError(Command command, MException ex) {
+	public void onCommandEnd(Command command, MException ex) {
 
 	}
 

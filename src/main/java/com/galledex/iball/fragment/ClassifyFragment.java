@@ -216,8 +216,8 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onCommandError(Command command, MException ex) {
-        super.onCommandError(command, ex);
+    public void onCommandEnd(Command command, MException ex) {
+        super.onCommandEnd(command, ex);
         switch (command.action) {
             case BLOCK_DETAIL:
             case BLOCK_POSTS:

@@ -190,8 +190,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onCommandError(Command command, MException ex) {
-        super.onCommandError(command, ex);
+    public void onCommandEnd(Command command, MException ex) {
+        super.onCommandEnd(command, ex);
         switch (command.action) {
             case HOME_HOT_POSTS:
                 ptrFrame.refreshComplete();

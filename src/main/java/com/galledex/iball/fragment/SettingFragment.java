@@ -291,7 +291,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCommandError(Command command, MException e) {
+    public void onCommandEnd(Command command, MException e) {
         if (e == null)
             return;
         // Only cache clearing and update checks report errors here. Failures of other actions,

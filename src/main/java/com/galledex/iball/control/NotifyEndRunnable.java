@@ -4,12 +4,12 @@ package com.galledex.iball.control;
  * Runs on the main looper. A null error means the command finished successfully; listeners also
  * get quiet failures only if notifying.
  */
-class NotifyErrorRunnable implements Runnable {
+class NotifyEndRunnable implements Runnable {
     final CommandController controller;
     final Command command;
     final MException error;
 
-    NotifyErrorRunnable(CommandController controller, Command command, MException e) {
+    NotifyEndRunnable(CommandController controller, Command command, MException e) {
         this.controller = controller;
         this.command = command;
         error = e;
@@ -18,7 +18,7 @@ class NotifyErrorRunnable implements Runnable {
     @Override
     public void run() {
         for (CommandListener listener : controller.listeners) {
-            listener.onCommandError(command, error);
+            listener.onCommandEnd(command, error);
         }
     }
 }
