@@ -27,7 +27,7 @@ public class Forum extends Application {
      */
     public static final int MAX_DISK_CACHE_SIZE = 50 * 1024 * 1024;
 
-    public static int launchCount = 0;
+    public static int optionLayoutHeight = 0;
     private static Forum instance = null;
 
     private Map<Integer, DisplayImageOptions> displayOptionsCache = new HashMap<>();

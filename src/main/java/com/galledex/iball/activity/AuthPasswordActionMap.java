@@ -7,15 +7,15 @@ import com.galledex.iball.control.Action;
  * other actions are 0.
  */
 class AuthPasswordActionMap {
-	static final int[] $SwitchMap$com$galledex$iball$control$Action = new int[Action.values().length];
+	static final int[] CASE_BY_ORDINAL = new int[Action.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.AUTH_CODE_PASSWORD.ordinal()] = 1;
+			CASE_BY_ORDINAL[Action.AUTH_CODE_PASSWORD.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.RESET_PASSWORD.ordinal()] = 2;
+			CASE_BY_ORDINAL[Action.RESET_PASSWORD.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

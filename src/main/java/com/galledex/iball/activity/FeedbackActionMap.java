@@ -3,15 +3,15 @@ package com.galledex.iball.activity;
 import com.galledex.iball.control.Action;
 
 class FeedbackActionMap {
-	static final int[] $SwitchMap$com$galledex$iball$control$Action = new int[Action.values().length];
+	static final int[] CASE_BY_ORDINAL = new int[Action.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.FEEDBACK_LIST.ordinal()] = 1;
+			CASE_BY_ORDINAL[Action.FEEDBACK_LIST.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.FEEDBACK.ordinal()] = 2;
+			CASE_BY_ORDINAL[Action.FEEDBACK.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

@@ -35,7 +35,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
 
     private ImageGridAdapter adapter;
 
-    ProgressDialog loadingDialog2;
+    ProgressDialog scanDialog;
 
     int scanCount;
     private List<String> fileNames;
@@ -46,7 +46,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
     File currentDir;
     FolderPopupWindow dirPopup;
 
-    HashSet<String> selectedPaths = new HashSet<String>();
+    HashSet<String> scannedDirs = new HashSet<String>();
     List<ImageFolder> folderList = new ArrayList<ImageFolder>();
     int imageCount = 0;
     int maxFolderCount = 0;
@@ -90,7 +90,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
      * only a toast is shown. Unlike onFolderSelected, every file name is listed without
      * ImageFileFilter.
      */
-    final void initLoadingDialog() {
+    final void showScanResult() {
 
         if (null == currentDir) {
             Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到", Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
     /**
      * The folder popup is 70% of the screen height, e.g. 1920 px gives 1344 px.
      */
-    final void bindHeader() {
+    final void initDirPopup() {
 
         dirPopup = new FolderPopupWindow(LayoutParams.MATCH_PARENT,
                 (int) (screenHeight * 0.7), folderList, LayoutInflater.from(getApplicationContext())
@@ -124,12 +124,12 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
         // folder popup is still made, empty, for the bottom bar to open.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
-            bindHeader();
+            initDirPopup();
             return;
         }
 
         // The dialog is shown before the scan thread starts; it is not dismissed in this method.
-        loadingDialog2 = ProgressDialog.show(this, null, "正在加载...");
+        scanDialog = ProgressDialog.show(this, null, "正在加载...");
 
         new Thread(new LoadImagesTask(this)).start();
     }

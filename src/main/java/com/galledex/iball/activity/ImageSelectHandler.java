@@ -16,8 +16,8 @@ class ImageSelectHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(android.os.Message msg) {
-		activity.loadingDialog2.dismiss();
-		activity.initLoadingDialog();
-		activity.bindHeader();
+		activity.scanDialog.dismiss();
+		activity.showScanResult();
+		activity.initDirPopup();
 	}
 }

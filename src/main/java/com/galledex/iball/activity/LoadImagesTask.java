@@ -43,12 +43,12 @@ class LoadImagesTask implements Runnable {
 				continue;
 			}
 			String imageDir = parentFile.getAbsolutePath();
-			// selectedPaths makes sure each folder is counted once, even though many rows share
+			// scannedDirs makes sure each folder is counted once, even though many rows share
 			// it.
-			if (activity.selectedPaths.contains(imageDir)) {
+			if (activity.scannedDirs.contains(imageDir)) {
 				continue;
 			} else {
-				activity.selectedPaths.add(imageDir);
+				activity.scannedDirs.add(imageDir);
 			}
 			ImageFolder imageFolder = new ImageFolder();
 			imageFolder.setDir(imageDir);
@@ -71,8 +71,8 @@ class LoadImagesTask implements Runnable {
 			}
 		}
 		cursor.close();
-		// selectedPaths is only needed during the scan.
-		activity.selectedPaths = null;
+		// scannedDirs is only needed during the scan.
+		activity.scannedDirs = null;
 		// 272 tells ImageSelectHandler that the scan is finished.
 		activity.handler.sendEmptyMessage(272);
 	}

@@ -45,7 +45,7 @@ public class LockSetupActivity extends BaseHeaderActivity implements View.OnClic
         resetView.setOnClickListener(this);
 
         // Starts at STEP_ENTER.
-        step = 1;
+        step = STEP_ENTER;
         updateStep();
     }
 
@@ -92,7 +92,7 @@ public class LockSetupActivity extends BaseHeaderActivity implements View.OnClic
         switch (id) {
             // Reset returns to the first step and clears the preview.
             case R.id.tv_reset_lock:    //重新开始
-                step = 1;
+                step = STEP_ENTER;
                 previewView.setPattern(null);
                 updateStep();
                 break;

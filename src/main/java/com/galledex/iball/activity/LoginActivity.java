@@ -23,7 +23,7 @@ public class LoginActivity extends BaseHeaderActivity {
     private EditText passwordEditText;
     private Button loginButton;
     private Button forgotPasswordButton;
-    private LoginClickListener clickListener2;
+    private LoginClickListener clickListener;
     public static void start(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
@@ -50,9 +50,9 @@ public class LoginActivity extends BaseHeaderActivity {
         passwordEditText = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.btn_Login);
         forgotPasswordButton = (Button) findViewById(R.id.btn_forgotPassword);
-        clickListener2 = new LoginClickListener();
-        loginButton.setOnClickListener(clickListener2);
-        forgotPasswordButton.setOnClickListener(clickListener2);
+        clickListener = new LoginClickListener();
+        loginButton.setOnClickListener(clickListener);
+        forgotPasswordButton.setOnClickListener(clickListener);
     }
 
     @Override

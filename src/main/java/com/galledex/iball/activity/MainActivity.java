@@ -23,16 +23,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String EXTRA_ACTION = "k_action";
     public static final int TAB_COMMUNITY = 0x1;
     public static final int TAB_OPTIONS = 0x2;
-    private ImageButton communityButton;
+    private ImageButton option1Button;
     private ImageButton option2Button;
     private ImageButton option3Button;
-    private ImageButton option4Button;
+    private ImageButton communityButton;
     private ImageButton optionsButton;
     private SettingFragment optionsFragment;
     private HomeFragment communityFragment;
     private FragmentManager fragmentManager;
     LinearLayout optionLayout;
-    boolean flagPending;
+    boolean optionLayoutResized;
 
     public static void startCommunity(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -60,9 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (action != 0) {
             switch (action) {
                 case TAB_COMMUNITY:
-                    // TAB_COMMUNITY selects option4Button, which is bound to R.id.ib_community.
-                    // communityButton is bound to ib_option1.
-                    onClick(option4Button);
+                    onClick(communityButton);
                     break;
                 case TAB_OPTIONS:
                     onClick(optionsButton);
@@ -75,15 +73,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         optionLayout = (LinearLayout) findViewById(R.id.layout_option);
-        option4Button = (ImageButton) findViewById(R.id.ib_community);
+        communityButton = (ImageButton) findViewById(R.id.ib_community);
         optionsButton = (ImageButton) findViewById(R.id.ib_options);
-        communityButton = (ImageButton) findViewById(R.id.ib_option1);
+        option1Button = (ImageButton) findViewById(R.id.ib_option1);
         option2Button = (ImageButton) findViewById(R.id.ib_option2);
         option3Button = (ImageButton) findViewById(R.id.ib_option3);
-        communityButton.setOnClickListener(this);
+        option1Button.setOnClickListener(this);
         option2Button.setOnClickListener(this);
         option3Button.setOnClickListener(this);
-        option4Button.setOnClickListener(this);
+        communityButton.setOnClickListener(this);
         optionsButton.setOnClickListener(this);
         optionLayout.getViewTreeObserver().addOnPreDrawListener(new MainPreDrawListener(this));
     }
@@ -99,24 +97,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every icon is reset first, so only the tapped button ends up in its clicked state.
-        communityButton.setImageResource(R.drawable.ic_option1);
+        option1Button.setImageResource(R.drawable.ic_option1);
         option2Button.setImageResource(R.drawable.ic_option2);
         option3Button.setImageResource(R.drawable.ic_option3);
-        option4Button.setImageResource(R.drawable.ic_option4);
+        communityButton.setImageResource(R.drawable.ic_option4);
         optionsButton.setImageResource(R.drawable.ic_option5);
         // For these three buttons, finish() runs before the clicked icon is set. The icon change
         // lands on a finishing screen.
-        if (v == communityButton) {
+        if (v == option1Button) {
             switchScreen(4);
-            communityButton.setImageResource(R.drawable.ic_option1_clicked);
+            option1Button.setImageResource(R.drawable.ic_option1_clicked);
         } else if (v == option2Button) {
             switchScreen(3);
             option2Button.setImageResource(R.drawable.ic_option2_clicked);
         } else if (v == option3Button) {
             switchScreen(5);
             option3Button.setImageResource(R.drawable.ic_option3_clicked);
-        } else if (v == option4Button) {
-            option4Button.setImageResource(R.drawable.ic_option4_clicked);
+        } else if (v == communityButton) {
+            communityButton.setImageResource(R.drawable.ic_option4_clicked);
             // Each fragment is created once and added to main_layout. After that it is only hidden
             // or shown, so the same instance is reused on every tab switch.
             if (optionsFragment != null) {

@@ -13,18 +13,18 @@ class MainPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
 	@Override
 	public boolean onPreDraw() {
-		// flagPending makes the resize run once, on the first pre-draw.
-		if (!activity.flagPending) {
+		// optionLayoutResized makes the resize run once, on the first pre-draw.
+		if (!activity.optionLayoutResized) {
 			int height = activity.optionLayout.getMeasuredHeight();
 			int width = activity.optionLayout.getMeasuredWidth();
 			int rWidth = 645;
 			int rHeight = 99;
 			// Keeps the 645:99 aspect ratio: a width of 1290 gives a height of 198. The result is
-			// also stored in Forum.launchCount.
+			// also stored in Forum.optionLayoutHeight.
 			height = rHeight * width / rWidth;
-			Forum.launchCount = height;
+			Forum.optionLayoutHeight = height;
 			activity.optionLayout.getLayoutParams().height = height;
-			activity.flagPending = true;
+			activity.optionLayoutResized = true;
 		}
 		// Returning true lets this frame draw.
 		return true;

@@ -64,7 +64,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
      * Used as the path prefix for captured photo files. This initializer runs at construction,
      * before onCreate.
      */
-    private String forumId= Forum.getInstance().getAttachDir();
+    private String attachDir= Forum.getInstance().getAttachDir();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,18 +121,18 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                 refreshLayout.refreshComplete();
                 List<FeedbackMessage> list = (List<FeedbackMessage>) result;
                 // args[0] is the page number the request was made with.
-                int postion = (Integer) cmd.args[0];
+                int requestedPage = (Integer) cmd.args[0];
                 if (list != null && list.size() > 0) {
-                    if (postion == 1) {
+                    if (requestedPage == 1) {
                         chatAdapter.replaceItems(list);
                     } else {
                         // Later pages are filed under their own number.
-                        chatAdapter.addPage(postion, list);
+                        chatAdapter.addPage(requestedPage, list);
                     }
                     //只有一页的时候，就不让往下翻页
                     if (list.size() == 5) {
                         // Only a full page moves the counter on: loading page 2 leaves page at 3.
-                        page = postion + 1;
+                        page = requestedPage + 1;
                     }
                 }
                 break;
@@ -208,7 +208,7 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
                 break;
             case REQUEST_CAPTURE:
                 if (resultCode == RESULT_OK) {
-                    // photoPath was set in initLoadingDialog just before the camera was launched,
+                    // photoPath was set in takePhoto just before the camera was launched,
                     // and onCreate restores it when the screen was recreated meanwhile.
                     uri = Uri.fromFile(new File(photoPath));
                 }
@@ -350,22 +350,22 @@ public class MyChatActivity extends BaseHeaderActivity implements View.OnClickLi
         // "0" opens the camera and "1" opens the image picker. Other codes and values are ignored.
         if (5 == code) {
             if ("0".equals(msg)) {
-                initLoadingDialog();
+                takePhoto();
             } else if ("1".equals(msg)) {
-                bindHeader();
+                pickImage();
             }
         }
     }
 
-    private void initLoadingDialog() {
+    private void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The name is built from a millisecond timestamp: forumId + "c_t_<millis>.jpg".
-        photoPath = forumId + "c_t_" + System.currentTimeMillis() + ".jpg";
+        // The name is built from a millisecond timestamp: attachDir + "c_t_<millis>.jpg".
+        photoPath = attachDir + "c_t_" + System.currentTimeMillis() + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
         startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
-    private void bindHeader() {
+    private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -57,7 +57,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         favList = (SwipeMenuListView) findViewById(R.id.lv_fav);
 
         // Installs the swipe menu creator and its item listener. favList must already be found.
-        initLoadingDialog();
+        setupSwipeMenu();
 
         favAdapter = new FavoriteAdapter(this);
         favList.setOnItemClickListener(this);
@@ -97,19 +97,19 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
                 // args[0] is the list of ids that was passed to unfav.
                 List<String> selectedList = (List<String>) cmd.args[0];
                 for (String id : selectedList) {
-                    List<PostInfo> unFavList = favAdapter.getItems();
+                    List<PostInfo> items = favAdapter.getItems();
                     int i = 0;
                     // Each id is found by position and removed from the adapter's list; an id
                     // the list no longer holds is skipped. The adapter is notified once, after
                     // all removals.
-                    for (PostInfo post : unFavList) {
+                    for (PostInfo post : items) {
                         if (post.getId().equals(id)) {
                             break;
                         }
                         i++;
                     }
-                    if (i < unFavList.size()) {
-                        unFavList.remove(i);
+                    if (i < items.size()) {
+                        items.remove(i);
                     }
                 }
                 favAdapter.notifyDataSetChanged();
@@ -158,9 +158,9 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         @Override
         public void onClick(View v) {
             if (v == unFavButton) {
-                List<PostInfo> list0 = favAdapter.getItems();
+                List<PostInfo> posts = favAdapter.getItems();
                 List<String> list = new ArrayList<>();
-                for (PostInfo post : list0) {
+                for (PostInfo post : posts) {
                     if (post.isChecked()) {
                         list.add(post.getId());
                     }
@@ -181,7 +181,7 @@ public class MyFavActivity extends BaseHeaderActivity implements AdapterView.OnI
         }
     }
 
-    private void initLoadingDialog() {
+    private void setupSwipeMenu() {
         MyFavMenuCreator creator = new MyFavMenuCreator(this);
         favList.setMenuCreator(creator);
         favList.setOnMenuItemClickListener(new MyFavMenuItemListener(this));

@@ -385,7 +385,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements TextWatcher, V
 			refreshViews();
 		} else {
 			ToastUtil.show(this, getString(R.string.bear_time_error), //
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -81,8 +81,8 @@ public class MyNewsActivity extends BaseHeaderActivity implements AdapterView.On
 		replyListView.setOnItemClickListener(this);
 		noticeListView.setOnItemClickListener(this);
 
-		replyAdapter = new ReplyNoticeAdapter(this, 1);
-		noticeAdapter = new ReplyNoticeAdapter(this, 2);
+		replyAdapter = new ReplyNoticeAdapter(this, ReplyNoticeAdapter.TYPE_MY_REPLY);
+		noticeAdapter = new ReplyNoticeAdapter(this, ReplyNoticeAdapter.TYPE_MY_NOTICE);
 		
 		replyListView.setAdapter(replyAdapter);
 		noticeListView.setAdapter(noticeAdapter);

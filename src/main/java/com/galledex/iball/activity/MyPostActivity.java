@@ -174,14 +174,14 @@ public class MyPostActivity extends BaseHeaderActivity implements View.OnClickLi
 		if (position < postAdapter.getCount()) {
 			// In check mode a tap toggles the row's checked state instead of opening the post.
 			if (postAdapter.isCheckMode()) {
-				Boolean is = postAdapter.getItems().get(position).isChecked();
-				postAdapter.getItems().get(position).setChecked(!is);
+				Boolean isChecked = postAdapter.getItems().get(position).isChecked();
+				postAdapter.getItems().get(position).setChecked(!isChecked);
 				postAdapter.notifyDataSetChanged();
 			} else {
 
-				String id2 = postAdapter.getItems().get(position).getId();
+				String postId = postAdapter.getItems().get(position).getId();
 				Intent intent = new Intent(MyPostActivity.this, PostDetailsActivity.class);
-				intent.putExtra("id", id2);
+				intent.putExtra("id", postId);
 				startActivity(intent);
 			}
 		}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galledex.iball.Forum;
@@ -28,7 +27,7 @@ public class MySelfActivity extends BaseHeaderActivity {
 	private TextView newsBadge, nicknameView, newsCountView, favCountView, postCountView;
 
 	private UserInfo userInfo;
-    private MySelfClickListener clickListener3;
+    private MySelfClickListener clickListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,22 +38,22 @@ public class MySelfActivity extends BaseHeaderActivity {
 		headerTitle.setText(R.string.title_activity_my_self);
 		pullToZoomView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 		bindHeader();
-		clickListener3 = new MySelfClickListener();
+		clickListener = new MySelfClickListener();
 
 		avatarView = (ImageView) pullToZoomView.getHeaderView().findViewById(
 				R.id.iv_userIcon);
-		avatarView.setOnClickListener(clickListener3);
+		avatarView.setOnClickListener(clickListener);
 
-		newsRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView())
+		newsRow = (RelativeLayout) pullToZoomView.getPullRootView()
 				.findViewById(R.id.rl_news);
-        favRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_fav);
-        postRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_post);
-        serviceRow = (RelativeLayout) ((ScrollView)pullToZoomView.getPullRootView()).findViewById(R.id.rl_service);
+        favRow = (RelativeLayout) pullToZoomView.getPullRootView().findViewById(R.id.rl_fav);
+        postRow = (RelativeLayout) pullToZoomView.getPullRootView().findViewById(R.id.rl_post);
+        serviceRow = (RelativeLayout) pullToZoomView.getPullRootView().findViewById(R.id.rl_service);
 
-        newsRow.setOnClickListener(clickListener3);
-        favRow.setOnClickListener(clickListener3);
-        postRow.setOnClickListener(clickListener3);
-        serviceRow.setOnClickListener(clickListener3);
+        newsRow.setOnClickListener(clickListener);
+        favRow.setOnClickListener(clickListener);
+        postRow.setOnClickListener(clickListener);
+        serviceRow.setOnClickListener(clickListener);
 
 		newsBadge = (TextView) findViewById(R.id.mark_news);
 		nicknameView = (TextView) findViewById(R.id.tv_nickname);
@@ -83,7 +82,7 @@ public class MySelfActivity extends BaseHeaderActivity {
 				this.userInfo = (UserInfo) obj;
 				// A null result leaves every view as it was.
 				if (this.userInfo != null) {
-					initLoadingDialog();
+					bindUserInfo();
 				}
 				break;
 		}
@@ -97,7 +96,7 @@ public class MySelfActivity extends BaseHeaderActivity {
 			if (exception != null) {
 				exception.toastException(this, cmd.action);
 				// Only an error of type 2 closes this screen; any other type just shows the toast.
-				if (exception.getType() == 2) {
+				if (exception.getType() == MException.TYPE_INVALID_TOKEN) {
 					this.finish();
 				}
 			}
@@ -108,7 +107,7 @@ public class MySelfActivity extends BaseHeaderActivity {
 	 * Fills the nickname, the avatar and the three counters from userInfo, which must be non-null
 	 * here.
 	 */
-	private void initLoadingDialog() {
+	private void bindUserInfo() {
         nicknameView.setText(userInfo.getNickname());
 		if(TextUtils.isEmpty(userInfo.getAvatar()))
 			avatarView.setImageResource(R.drawable.ic_default_avatar);
@@ -174,14 +173,13 @@ public class MySelfActivity extends BaseHeaderActivity {
 	private void bindHeader() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mScreenHeight = metrics.heightPixels;
 		int mScreenWidth = metrics.widthPixels;
 		// header keeps a 16:9 ratio to the screen width
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
 		// For example, a 1080 px wide screen gives a header of 9 * 67.5 = 607.5, truncated to 607
 		// px.
-		pullToZoomView.setHeaderLayoutParams(localObject);
+		pullToZoomView.setHeaderLayoutParams(headerParams);
 	}
 
 	/**

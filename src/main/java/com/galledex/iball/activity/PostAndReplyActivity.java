@@ -54,9 +54,9 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	private final static int MAX_REPLY_LENGTH = 500;
 	private final static int MAX_PIC_COUNT = 5;
 
-	private static final int UPLOADING = 1;
-	private static final int UPLOADED = 2;
-	private static final int UPLOAD_PENDING = 3;
+	static final int UPLOADING = 1;
+	static final int UPLOADED = 2;
+	static final int UPLOAD_PENDING = 3;
 	private static final int REQUEST_PICK_IMAGE = 0;
 	private static final int REQUEST_CAPTURE_IMAGE = 1;
 
@@ -67,7 +67,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	private ImageButton picButton, photoButton, editButton;
 	RichEditAdapter itemAdapter;
 	private RichItem currentTextItem;
-    private PostClickListener clickListener4;
+    private PostClickListener clickListener;
 	private String cacheDir = Forum.getInstance().getAttachDir();
 	private String capturePath;
 
@@ -89,7 +89,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		if (savedInstanceState != null) {
 			capturePath = savedInstanceState.getString("capturePath");
 		}
-		clickListener4 = new PostClickListener();
+		clickListener = new PostClickListener();
 		titleInput = (EmojiconEditText) findViewById(R.id.et_title);
 		titleInput.setOnFocusChangeListener(this);
 		itemListView = (DragSortListView) findViewById(R.id.lv_postAct_articleDragSortListView);
@@ -110,15 +110,15 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		contentInput = (EmojiconEditText) findViewById(R.id.et_layout_input);
 		contentInput.setEnabled(true);
 		contentInput.setOnFocusChangeListener(this);
-		titleInput.setOnClickListener(clickListener4);
+		titleInput.setOnClickListener(clickListener);
 		itemListView.setOnItemClickListener(this);
 		itemListView.setAdapter(itemAdapter);
 		picButton = (ImageButton) findViewById(R.id.btn_postAct_pic);
 		photoButton = (ImageButton) findViewById(R.id.btn_postAct_photo);
 		editButton = (ImageButton) findViewById(R.id.btn_postAct_edit);
-		picButton.setOnClickListener(clickListener4);
-		photoButton.setOnClickListener(clickListener4);
-		editButton.setOnClickListener(clickListener4);
+		picButton.setOnClickListener(clickListener);
+		photoButton.setOnClickListener(clickListener);
+		editButton.setOnClickListener(clickListener);
 		headerRight.setText(R.string.release);
 		if (this.boardId != null) {
 			// 发帖
@@ -213,7 +213,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 									+ MAX_PIC_COUNT + getText(R.string.pieces));
 				} else {
 					submitting = true;
-					initLoadingDialog();
+					submitWhenUploaded();
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	 * Submits at once only when every tracked image is UPLOADED. This includes an empty map, which
 	 * means a post with no images goes out straight away.
 	 */
-	final void initLoadingDialog() {
+	final void submitWhenUploaded() {
 		loadingDialog.show();
 		boolean allUploaded = true;
 		Iterator<Map.Entry<Object, Integer>> iter = pendingUploads.entrySet()
@@ -246,7 +246,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 		}
 
 		if (allUploaded)
-			bindHeader();
+			submit();
 		else {
 			// restart the uploads that are still waiting
 			for (Map.Entry<Object, Integer> entry : pendingUploads.entrySet()) {
@@ -269,7 +269,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	/**
 	 * Sends the post or reply. When replyId is null, the reply goes to the main post.
 	 */
-	private void bindHeader() {
+	private void submit() {
 		submitting = false;
 		List<RichItem> items = itemAdapter.getItems();
 		if (boardId != null) {
@@ -337,7 +337,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void drag(int arg0, int arg1) {
+	public void drag(int from, int to) {
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	 */
 	@Override
 	public void drop(int from, int to) {
-		RichItem item = (RichItem) itemAdapter.getItems().get(from);
+		RichItem item = itemAdapter.getItems().get(from);
 		itemAdapter.getItems().remove(from);
 		itemAdapter.getItems().add(to, item);
 		itemAdapter.selectItem(to);
@@ -365,7 +365,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void onProgress(Object key, int mill) {
+	public void onProgress(Object key, int progress) {
 	}
 
 	/**
@@ -383,15 +383,15 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	/**
 	 * Mirrors the input into the most recently appended TEXT item, if there is one.
 	 */
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (currentTextItem != null) {
 			currentTextItem.setData(contentInput.getText().toString());
 			itemAdapter.notifyDataSetChanged();
@@ -399,7 +399,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
@@ -427,16 +427,15 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Uri uri = null;
-		// Case 0 and case 1 match REQUEST_PICK_IMAGE and REQUEST_CAPTURE_IMAGE.
 		switch (requestCode) {
-			case 0: {
+			case REQUEST_PICK_IMAGE: {
 				// 调用相册
 				if (resultCode == RESULT_OK) {
 					uri = data.getData();
 				}
 				break;
 			}
-			case 1: {
+			case REQUEST_CAPTURE_IMAGE: {
 				// 调用相机
 				if (resultCode == RESULT_OK) {
 					// The camera wrote to capturePath, which openCamera set before launching it and

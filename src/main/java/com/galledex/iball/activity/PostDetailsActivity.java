@@ -133,7 +133,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
     private PtrClassicFrameLayout refreshLayout;
 
     // 默认对话框初始状态为帖子举报列表
-    private LoadingDialog replyDialog = null;
+    private LoadingDialog reportDialog = null;
 
     //分享有关
     private String shareTitle;
@@ -204,8 +204,8 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
             // Comments load alongside the details, starting at the page passed in the intent.
             controller.loadPostComments(postId, pageNumber, Command.Type.SYNC);
         }
-        replyDialog = new LoadingDialog(this, R.layout.dialog_list, 1);
-        replyDialog.setOnDialogListener(this);
+        reportDialog = new LoadingDialog(this, R.layout.dialog_list, 1);
+        reportDialog.setOnDialogListener(this);
     }
 
 
@@ -234,11 +234,11 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
         contentList = (DragSortListView) headerView.findViewById(R.id.lv_content);
         contentList.setDivider(null);
 
-        DragSortController controller = new DragSortController(contentList);
-        controller.setSortEnabled(false);
+        DragSortController dragController = new DragSortController(contentList);
+        dragController.setSortEnabled(false);
 
-        contentList.setFloatViewManager(controller);
-        contentList.setOnTouchListener(controller);
+        contentList.setFloatViewManager(dragController);
+        contentList.setOnTouchListener(dragController);
         // The list only displays post content; dragging stays off.
         contentList.setDragEnabled(false);
 
@@ -252,8 +252,8 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
     }
 
     @Override
-    public void onReplyClick(View view, PostInfo lastInfo) {
-        AnimationUtil.show(this, view, new ReplyQuoteAnimationListener(this, lastInfo));
+    public void onReplyClick(View view, PostInfo post) {
+        AnimationUtil.show(this, view, new ReplyQuoteAnimationListener(this, post));
     }
 
     @Override
@@ -381,8 +381,8 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                         // Only the text before the first "//@" is sent. With a reply target set,
                         // the input must still hold that marker, or indexOf returns -1 and
                         // substring throws.
-                        String temp = text.substring(0,text.indexOf("//@"));
-                        replyItems.add(new RichItem(RichItem.Type.TEXT, temp));
+                        String replyText = text.substring(0,text.indexOf("//@"));
+                        replyItems.add(new RichItem(RichItem.Type.TEXT, replyText));
                         controller.replyPost(postId, replyTarget.replyId, replyItems);
                     }
 
@@ -392,9 +392,9 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                 Intent intent = new Intent(this, PostAndReplyActivity.class);
                 // The advanced editor gets the target's replyId, or null when no reply target is
                 // set.
-                String replyAuthor = replyTarget != null ? replyTarget.replyId : null;
+                String targetReplyId = replyTarget != null ? replyTarget.replyId : null;
                 intent.putExtra("postId", postId);
-                intent.putExtra("replyId", replyAuthor);
+                intent.putExtra("replyId", targetReplyId);
                 startActivityForResult(intent, replyRequestCode);
             }
         } else if (v == favoriteView) {
@@ -445,7 +445,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
     }
 
     @Override
-    public void onLoadingChanged(boolean isb) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
@@ -483,17 +483,17 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
             case POST_COMMENTS:
                 List<PostInfo> comments = (List<PostInfo>) result;
                 if (comments != null) {
-                    for(PostInfo postInfo : comments){
+                    for(PostInfo comment : comments){
                         // Each comment must have at least one content item; an empty list makes
                         // get(size - 1) throw. Rcontent is joined onto a trailing text item, or
                         // added as a new text item after an image.
-                        RichItem tempItem = postInfo.getContentList().get(postInfo.getContentList().size()-1);
-                        if(tempItem.getType() == RichItem.Type.TEXT){
-                            if(tempItem.getData() != null && postInfo.getRcontent() != null)
-                                tempItem.setData(tempItem.getData() + postInfo.getRcontent());
+                        RichItem lastItem = comment.getContentList().get(comment.getContentList().size()-1);
+                        if(lastItem.getType() == RichItem.Type.TEXT){
+                            if(lastItem.getData() != null && comment.getRcontent() != null)
+                                lastItem.setData(lastItem.getData() + comment.getRcontent());
                         }else{
-                            if(!TextUtils.isEmpty(postInfo.getRcontent()))
-                                postInfo.getContentList().add(new RichItem(RichItem.Type.TEXT, postInfo.getRcontent()));
+                            if(!TextUtils.isEmpty(comment.getRcontent()))
+                                comment.getContentList().add(new RichItem(RichItem.Type.TEXT, comment.getRcontent()));
                         }
                     }
 
@@ -533,7 +533,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                 break;
 
             case FAV:
-                setTopDrawable(favoriteView, R.drawable.ic_favorite_select);
+                setLeftDrawable(favoriteView, R.drawable.ic_favorite_select);
                 AnimationUtil.bounce(this, favoriteBadge);
                 // The count is the number on screen plus one. The view text must be a plain
                 // integer or parseInt throws.
@@ -545,12 +545,12 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                 AnimationUtil.bounce(this, supportBadge);
                 int support = Integer.parseInt(supportView.getText().toString()) + 1;
                 supportView.setText(String.valueOf(support));
-                setTopDrawable(supportView, R.drawable.ic_support_select);
+                setLeftDrawable(supportView, R.drawable.ic_support_select);
                 break;
 
             case PRAISE_COMMENT:
                 // 在线刷新回复列表
-                onRefreshBegin((in.srain.cube.views.ptr.PtrFrameLayout) null);
+                onRefreshBegin(null);
                 break;
 
             case REPLY_POST:
@@ -570,14 +570,14 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
                     for (ReportType type : types) {
                         items.add(type.getName());
                     }
-                    replyDialog.setItems(items);
-                    replyDialog.show();
+                    reportDialog.setItems(items);
+                    reportDialog.show();
                 }
                 break;
 
             case REPORT:
                 ToastUtil.showRes(this, R.string.post_details_report_success);
-                replyDialog.dismiss();
+                reportDialog.dismiss();
                 break;
 
             default:
@@ -671,12 +671,12 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
             // 重置内容高光
             highlightText = new SpannableString(s);
 
-            ForegroundColorSpan title = new ForegroundColorSpan(getResources().getColor(R.color.magenta_light));
-            highlightText.setSpan(title, replyTarget.startIndex,
+            ForegroundColorSpan mentionSpan = new ForegroundColorSpan(getResources().getColor(R.color.magenta_light));
+            highlightText.setSpan(mentionSpan, replyTarget.startIndex,
                     replyTarget.startIndex + replyTarget.mentionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ForegroundColorSpan description = new ForegroundColorSpan(getResources().getColor(R.color.dimGray));
-            highlightText.setSpan(description, replyTarget.startIndex + replyTarget.mentionText.length(),
+            ForegroundColorSpan suffixSpan = new ForegroundColorSpan(getResources().getColor(R.color.dimGray));
+            highlightText.setSpan(suffixSpan, replyTarget.startIndex + replyTarget.mentionText.length(),
                     replyTarget.startIndex + replyTarget.mentionText.length() + replyTarget.suffixText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -699,8 +699,7 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
             // is cut back to characters 0 to 13, so the reply before the mention stays.
             int maxLength = replyTarget.startIndex + replyTarget.mentionText.length() + replyTarget.suffixText.length();
             if (s.length() > maxLength) {
-                CharSequence highlight = s.subSequence(0, maxLength);
-                inputEdit.setText(highlight);
+                inputEdit.setText(s.subSequence(0, maxLength));
             } else if (replyTarget.mentionText != null
                     && s.toString().indexOf(replyTarget.mentionText) == -1) {
                 // 被回复的昵称已被删除, 取消回复状态
@@ -760,18 +759,18 @@ public class PostDetailsActivity extends BaseHeaderActivity implements TextWatch
 
         // 已点赞时显示选中图标
         if ("1".equals(postInfo.getIspraise())) {
-            setTopDrawable(supportView, R.drawable.ic_support_select);
+            setLeftDrawable(supportView, R.drawable.ic_support_select);
         }
 
         if (postInfo.isFav()) {
-            setTopDrawable(favoriteView, R.drawable.ic_favorite_select);
+            setLeftDrawable(favoriteView, R.drawable.ic_favorite_select);
         }
     }
 
     /**
      * 为文本设置左侧图标
      */
-    private void setTopDrawable(TextView view, int id) {
+    private void setLeftDrawable(TextView view, int id) {
         Drawable drawable = getResources().getDrawable(id);
         // setCompoundDrawables draws nothing unless bounds are set, unlike the WithIntrinsicBounds
         // variant.

@@ -18,19 +18,19 @@ class PostFailureTask implements Runnable {
 	public void run() {
 		// state 3: this item's upload failed, unless the item was removed meanwhile
 		if (activity.pendingUploads.containsKey(key)) {
-			activity.pendingUploads.put(key, 3);
+			activity.pendingUploads.put(key, PostAndReplyActivity.UPLOAD_PENDING);
 		}
 		// The dialog is dismissed only once no upload remains in state 1, so the last failure
 		// closes it.
-		boolean flag = false;
+		boolean stillUploading = false;
 		// state 1: an upload is still running
 		for (Map.Entry<Object, Integer> entry : activity.pendingUploads.entrySet()) {
-			if (entry.getValue() == 1) {
-				flag = true;
+			if (entry.getValue() == PostAndReplyActivity.UPLOADING) {
+				stillUploading = true;
 				break;
 			}
 		}
-		if (!flag) {
+		if (!stillUploading) {
 			activity.loadingDialog.dismiss();
 			// The failure toast appears only when a send was in progress.
 			if (activity.submitting) {

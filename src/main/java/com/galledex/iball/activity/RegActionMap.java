@@ -7,17 +7,17 @@ import com.galledex.iball.control.Action;
  * stays 0.
  */
 class RegActionMap {
-	static final int[] $SwitchMap$com$galledex$iball$control$Action = new int[Action.values().length];
+	static final int[] CASE_BY_ORDINAL = new int[Action.values().length];
 
 	static {
 		// Catching NoSuchFieldError lets the class still load if Action lacks this constant at
 		// runtime.
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.REG.ordinal()] = 1;
+			CASE_BY_ORDINAL[Action.REG.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.AUTH_CODE_REG.ordinal()] = 2;
+			CASE_BY_ORDINAL[Action.AUTH_CODE_REG.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

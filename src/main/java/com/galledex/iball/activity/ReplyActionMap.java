@@ -6,15 +6,15 @@ import com.galledex.iball.control.Action;
  * Maps REPLY_ME to 1 and NOTICE_LIST to 2; all other actions stay 0.
  */
 class ReplyActionMap {
-	static final int[] $SwitchMap$com$galledex$iball$control$Action = new int[Action.values().length];
+	static final int[] CASE_BY_ORDINAL = new int[Action.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.REPLY_ME.ordinal()] = 1;
+			CASE_BY_ORDINAL[Action.REPLY_ME.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$galledex$iball$control$Action[Action.NOTICE_LIST.ordinal()] = 2;
+			CASE_BY_ORDINAL[Action.NOTICE_LIST.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

@@ -24,11 +24,11 @@ class UpdateRichItemTask implements Runnable {
 			}
 		}
 		// state 2: this item's upload is done
-		activity.pendingUploads.put(key, 2);
+		activity.pendingUploads.put(key, PostAndReplyActivity.UPLOADED);
 		// If the user already pressed send, submission is retried now that this upload has
 		// finished.
 		if (activity.submitting) {
-			activity.initLoadingDialog();
+			activity.submitWhenUploaded();
 		}
 	}
 }
