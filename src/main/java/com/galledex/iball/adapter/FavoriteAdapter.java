@@ -145,7 +145,7 @@ public class FavoriteAdapter extends BaseListAdapter<PostInfo> {
             // created for.
             int position = (Integer) buttonView.getTag();
 
-            ((PostInfo) posts.get(position)).setChecked(isChecked);
+            posts.get(position).setChecked(isChecked);
         }
     }
 }

@@ -111,22 +111,17 @@ public class PostListAdapter extends BaseListAdapter<PostInfo>{
 			timeView.setText(AppInfo.formatTime(posts.get(position).getTime()));
 			
 			// 根据是否已选择更换支持和收藏的icon
-			int res = -1;
 			// Both branches set an icon because recycled rows keep the previous post's drawable.
 			// Ispraise must be exactly "1" to show the selected icon.
 			if("1".equals(posts.get(position).getIspraise())) {
-				res = R.drawable.ic_support_select;
-				setLeftIcon(supportView, res);
+				setLeftIcon(supportView, R.drawable.ic_support_select);
 			} else {
-				res = R.drawable.ic_support;
-				setLeftIcon(supportView, res);
+				setLeftIcon(supportView, R.drawable.ic_support);
 			}
 			if(posts.get(position).isFav()) {
-				res = R.drawable.ic_favorite_select;
-				setLeftIcon(collectView, res);
+				setLeftIcon(collectView, R.drawable.ic_favorite_select);
 			} else {
-				res = R.drawable.ic_favorite;
-				setLeftIcon(collectView, res);
+				setLeftIcon(collectView, R.drawable.ic_favorite);
 			}
 			
 			// Visibility and checked state are set on every bind for the same reason: a reused row

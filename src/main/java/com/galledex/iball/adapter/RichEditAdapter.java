@@ -28,7 +28,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 	private int selectedPosition = -1;
 	
 	// 与items共用同一对象引用的内容列表
-	private List<RichItem> items2;
+	private List<RichItem> richItems;
 	
 	/**
 	 * Refer to the edit box and preview of the most recently inflated text row only.
@@ -50,25 +50,25 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 	 */
 	@Override
 	public List<RichItem> getItems() {
-		if(items2 == null) items2 = items;
-		return items2;
+		if(richItems == null) richItems = items;
+		return richItems;
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		if(items2 == null) items2 = items;
+		if(richItems == null) richItems = items;
 	}
 	
 	@Override
 	public View getItemView(final int position, View convertView, ViewGroup parent) {
 		// convertView is never reused: image and text rows use different layouts, so each row is
 		// inflated fresh.
-		if(items2.get(position).getType() == Type.IMAGE) {
+		if(richItems.get(position).getType() == Type.IMAGE) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_edit_pic, parent, false);
 			final AutoFitImageView imageView = (AutoFitImageView) convertView.findViewById(R.id.iv_edit);
 			
-			ImageLoader.getInstance().displayImage(items2.get(position).getData(), imageView);
+			ImageLoader.getInstance().displayImage(richItems.get(position).getData(), imageView);
 			
 			final View menuView = convertView.findViewById(R.id.layout_menu);
 			menuView.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 				menuView.setVisibility(View.VISIBLE);
 			}
 			
-		} else if (items2.get(position).getType() == Type.TEXT){	
+		} else if (richItems.get(position).getType() == Type.TEXT){	
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_edit_input, parent, false);
 			
 			editText = (EmojiconEditText) convertView.findViewById(R.id.et_layout_input);
@@ -88,7 +88,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 				editText.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.GONE);
 				
-				editText.setText(items2.get(position).getData());
+				editText.setText(richItems.get(position).getData());
 				
 				editText.setFocusable(true);
 				editText.requestFocus();
@@ -99,7 +99,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 				if(editText.getText().length() == 0) {
 					// An emptied item goes away: nothing stays selected, the list learns the new
 					// count now and fetches its rows again once this layout is over.
-					items2.remove(selectedPosition);
+					richItems.remove(selectedPosition);
 					selectedPosition = -1;
 					notifyDataSetChanged();
 					parent.post(new Runnable() {
@@ -112,11 +112,11 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 					String oldContent = editText.getText().toString();
 					String newContent = textView.getText().toString();
 					if(oldContent.equals(newContent)) {
-						items2.get(selectedPosition).setData(oldContent);
+						richItems.get(selectedPosition).setData(oldContent);
 					}
 				}
 			} else {
-				textView.setText(items2.get(position).getData());
+				textView.setText(richItems.get(position).getData());
 				
 				textView.setVisibility(View.VISIBLE);
 				editText.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 			selectedPosition = position;
 			
 			// 弹出输入法
-			if(items2.get(position).getType() == Type.TEXT) {
+			if(richItems.get(position).getType() == Type.TEXT) {
 				KeyboardUtil.showSoftInput(context);
 			}
 		} else {
@@ -155,12 +155,12 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 	public void clearSelection() {
 		// The bounds check keeps a stale index from being read after items were removed or the
 		// list was cleared.
-		if(selectedPosition != -1 && items2!=null && items2.size()!=0 && selectedPosition<items2.size()) {
-			if(RichItem.Type.TEXT == items2.get(selectedPosition).getType()) {
+		if(selectedPosition != -1 && richItems!=null && richItems.size()!=0 && selectedPosition<richItems.size()) {
+			if(RichItem.Type.TEXT == richItems.get(selectedPosition).getType()) {
 				if(editText != null) {
 					notifyDataSetChanged();
 				}
-			} else if(RichItem.Type.IMAGE == items2.get(selectedPosition).getType()) {
+			} else if(RichItem.Type.IMAGE == richItems.get(selectedPosition).getType()) {
 			}
 			selectedPosition = -1;
 			notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class RichEditAdapter extends BaseListAdapter implements TextWatcher{
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 文本变化时，保存到当前选中项
-		items2.get(selectedPosition).setData(s.toString());
+		richItems.get(selectedPosition).setData(s.toString());
 	}
 	
 	@Override

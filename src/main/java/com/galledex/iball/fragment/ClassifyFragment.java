@@ -143,9 +143,9 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
         switch (command.action) {
             case BLOCK_DETAIL:
                 if (checkedId == R.id.rb_option_all) {
-                    BlockDetail blockInfo = (BlockDetail) result;
-                    if (blockInfo != null) {
-                        BlockInfo block = blockInfo.getBlock();
+                    BlockDetail blockDetail = (BlockDetail) result;
+                    if (blockDetail != null) {
+                        BlockInfo block = blockDetail.getBlock();
                         ImageLoader.getInstance().displayImage(block.getBimg(), blockIcon);
                         titleView.setText(block.getName());
                         infoView.setText(block.getDesc());
@@ -153,8 +153,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
                                 + block.getModerator());
                         postCountView.setText(block.getPostsnum());
 
-                        List<PostInfo> blockList = blockInfo.getTops();
-                        topAdapter.replaceItems(blockList);
+                        topAdapter.replaceItems(blockDetail.getTops());
 
                         if (topAdapter.getCount() == 0) {
                             dividerView.setVisibility(View.GONE);
@@ -168,16 +167,16 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
             case BLOCK_POSTS:
                 loadingDialog.dismiss();
                 if (checkedId == R.id.rb_option_all) {
-                    List<PostInfo> blockList = (List<PostInfo>) result;
+                    List<PostInfo> blockPosts = (List<PostInfo>) result;
                     int page = (int) command.args[1];
-                    if (blockList != null) {
-                        if (page == 1 && blockList.size() > 0) {
-                            essenceAdapter.replaceItems(blockList);
+                    if (blockPosts != null) {
+                        if (page == 1 && blockPosts.size() > 0) {
+                            essenceAdapter.replaceItems(blockPosts);
                         } else {
-                            essenceAdapter.addPage(page, blockList);
+                            essenceAdapter.addPage(page, blockPosts);
                         }
                     }
-                    if (blockList == null || blockList.size() != PAGE_SIZE) {
+                    if (blockPosts == null || blockPosts.size() != PAGE_SIZE) {
                         essenceList.setBeyondEnable(false);
                     } else {
                         essenceList.setBeyondEnable(true);
@@ -195,17 +194,17 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
                 loadingDialog.dismiss();
 
                 if (checkedId == R.id.rb_option_best) {
-                    List<PostInfo> blockList = (List<PostInfo>) result;
+                    List<PostInfo> blockPosts = (List<PostInfo>) result;
                     int page = (int) command.args[1];
-                    if (blockList != null && blockList.size() > 0) {
+                    if (blockPosts != null && blockPosts.size() > 0) {
                         if (page == 1) {
-                            essenceAdapter.replaceItems(blockList);
+                            essenceAdapter.replaceItems(blockPosts);
                         } else {
-                            essenceAdapter.addPage(page, blockList);
+                            essenceAdapter.addPage(page, blockPosts);
                         }
                         this.page = page + 1;
                     }
-                    essenceList.setBeyondEnable(blockList != null && blockList.size() == PAGE_SIZE);
+                    essenceList.setBeyondEnable(blockPosts != null && blockPosts.size() == PAGE_SIZE);
 
                     if (essenceAdapter.getCount() == 0) {
                         dividerView.setVisibility(View.GONE);

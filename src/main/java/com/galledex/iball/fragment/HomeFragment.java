@@ -67,9 +67,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
 
@@ -292,35 +290,35 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Banner页切换
      *
-     * @param i 索引
+     * @param position 索引
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         final int indexCount = indicatorLayout.getChildCount();
         for (int x = 0; x < indexCount; x++) {
             final ImageView icon = (ImageView) indicatorLayout.getChildAt(x);
             icon.setImageResource(R.drawable.ic_indicator);
         }
-        final ImageView icon2 = (ImageView) indicatorLayout.getChildAt(i);
-        icon2.setImageResource(R.drawable.ic_indicator_1);
+        final ImageView selectedIcon = (ImageView) indicatorLayout.getChildAt(position);
+        selectedIcon.setImageResource(R.drawable.ic_indicator_1);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * 列表项点击事件
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        PostInfo post = (PostInfo) adapterView.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        PostInfo post = (PostInfo) adapterView.getAdapter().getItem(position);
         // 头部和底部加载视图没有对应的帖子
         if (post != null) {
             Intent intent = new Intent(getActivity(), PostDetailsActivity.class);

@@ -150,9 +150,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     if (url != null) {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
