@@ -92,8 +92,7 @@ public class AppConfig extends SharedPrefsStore {
 	 * 获取按保存的差值校正后的系统时间
 	 */
 	public long getStime() {
-		long stime = System.currentTimeMillis() + getLong(STIME_KEY, 0);
-		return stime;
+		return System.currentTimeMillis() + getLong(STIME_KEY, 0);
 	}
 
 	/**

@@ -13,8 +13,8 @@ import com.galledex.iball.Forum;
 public class SharedPrefsStore {
 	private SharedPreferences prefs;
 
-	public SharedPrefsStore(String object) {
-		prefs = Forum.getInstance().getSharedPreferences(object, Context.MODE_PRIVATE);
+	public SharedPrefsStore(String name) {
+		prefs = Forum.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public SharedPreferences.Editor edit() {

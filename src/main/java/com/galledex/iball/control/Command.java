@@ -47,8 +47,7 @@ public class Command implements Comparable{
 	public int compareOrder(Command another) {
 		// Ascending by sequence. If the two values differ by more than the int range, the
 		// subtraction overflows and the sign of the result flips.
-		int res = sequence - another.sequence;
-		return res;
+		return sequence - another.sequence;
 	}
 
 	public enum Type {
@@ -149,8 +148,7 @@ public class Command implements Comparable{
 					description = "NULL";
 				}
 			}
-			Command cmd = new Command(this);
-			return cmd;
+			return new Command(this);
 		}
 	}
 }

@@ -107,8 +107,8 @@ public class CommandController implements Callback, Runnable {
         request(Action.SERVER_TIME, Command.Type.SERVER);
     }
 
-    public void register(String account, String code, String password, String invite) {
-        request(Action.REG, Command.Type.SERVER, account, code, password, invite);
+    public void register(String account, String password, String code, String invite) {
+        request(Action.REG, Command.Type.SERVER, account, password, code, invite);
     }
 
     public void login(final String account, final String password) {
@@ -126,8 +126,8 @@ public class CommandController implements Callback, Runnable {
     public void logout() {
     }
 
-    public void resetPassword(String account, String code, String password) {
-        request(Action.RESET_PASSWORD, Command.Type.SERVER, account, code, password);
+    public void resetPassword(String account, String password, String code) {
+        request(Action.RESET_PASSWORD, Command.Type.SERVER, account, password, code);
     }
 
     public void loadHomeGallery(Command.Type type) {
@@ -161,8 +161,8 @@ public class CommandController implements Callback, Runnable {
         request(Action.BLOCK_POSTS, Command.Type.SERVER, block, 1);
     }
 
-    public void loadPostDetail(String id, String data) {
-        request(Action.POST_DETAIL, Command.Type.SYNC, id, data);
+    public void loadPostDetail(String postId, String replyId) {
+        request(Action.POST_DETAIL, Command.Type.SYNC, postId, replyId);
     }
 
     public void loadPostComments(String postId, int page, Command.Type type) {
@@ -299,8 +299,8 @@ public class CommandController implements Callback, Runnable {
         enqueue(new Command.Builder().setAction(Action.UPLOAD_IMAGE).setExtra(extra).setCallback(new UploadImageTask(this, path, extra, imageType, callback)).build());
     }
 
-    public void modifyUserInfo(String nickName, String avatar, String signature, String constellation, long birthday, String location) {
-        request(Action.MODIFY_USER_INFO, Command.Type.SERVER, nickName, avatar, signature, constellation, birthday, location);
+    public void modifyUserInfo(String avatarUrl, String nickName, String age, String isBirth, long birthTime, String birthWay) {
+        request(Action.MODIFY_USER_INFO, Command.Type.SERVER, avatarUrl, nickName, age, isBirth, birthTime, birthWay);
     }
 
     public void clearCache() {
@@ -342,7 +342,7 @@ public class CommandController implements Callback, Runnable {
                 notifyStart(command);
                 // A null parse result (nothing cached) just means no early result.
                 if (command.type != Command.Type.SERVER) {
-                    source = commandCache.send(command);
+                    source = commandCache.fetch(command);
                     Object obj = ResponseParser.parseResponse(command.action, source);
                     if (obj != null) {
                         notifyResult(command, obj);
@@ -354,7 +354,7 @@ public class CommandController implements Callback, Runnable {
                     command.result = source;
                     // Does not end the command; onFailure or onResponse does, using the command as
                     // the request tag.
-                    networkClient.enqueue2(command, this);
+                    networkClient.enqueue(command, this);
                 } else {
                     notifyEnd(command, null);
                 }
@@ -363,7 +363,7 @@ public class CommandController implements Callback, Runnable {
             notifyEnd(command, e);
         } catch (Exception e) {
             // Non-MException failures are wrapped with code -1.
-            notifyEnd(command, new MException(-1, e));
+            notifyEnd(command, new MException(MException.TYPE_UNKNOW, e));
         }
     }
 
@@ -373,17 +373,17 @@ public class CommandController implements Callback, Runnable {
      */
     private void enqueue(Command command) {
         try {
-            Iterator<Command> iter = pendingQueue.iterator();
-            while (iter.hasNext()) {
-                Command next = iter.next();
+            Iterator<Command> pendingIter = pendingQueue.iterator();
+            while (pendingIter.hasNext()) {
+                Command next = pendingIter.next();
                 if (next.description.equals(command.description)) {
                     Logger.debug("ignor->" + command.description + "::pending");
                     return;
                 }
             }
-            Iterator<Command> iter2 = runningCommands.iterator();
-            while (iter2.hasNext()) {
-                Command next = iter2.next();
+            Iterator<Command> runningIter = runningCommands.iterator();
+            while (runningIter.hasNext()) {
+                Command next = runningIter.next();
                 if (next.description.equals(command.description)) {
                     Logger.debug("ignor->" + command.description + "::running");
                     return;
@@ -505,7 +505,7 @@ public class CommandController implements Callback, Runnable {
             } catch (MException error) {
                 notifyEnd(command, error);
             } catch (Exception error) {
-                notifyEnd(command, new MException(-1, error));
+                notifyEnd(command, new MException(MException.TYPE_UNKNOW, error));
             }
         }
     }
@@ -585,7 +585,7 @@ public class CommandController implements Callback, Runnable {
             }
             // Never enqueued; only used as a key for reading the cache.
             Command cmd = new Command.Builder().setAction(Action.FAV_LIST).setType(Command.Type.LOCAL).build();
-            byte[] favCache = commandCache.send(cmd);
+            byte[] favCache = commandCache.fetch(cmd);
             List<PostInfo> favs = (List<PostInfo>) ResponseParser.parseResponse(Action.FAV_LIST, favCache);
             if (favs != null && !favs.isEmpty()) {
                 List<String> favIds = new ArrayList<String>();
@@ -601,8 +601,8 @@ public class CommandController implements Callback, Runnable {
                 if (topPosts) {
                     List<PostInfo> tops;
                     if (detail) {
-                        BlockDetail detailList = (BlockDetail) result;
-                        tops = detailList.getTops();
+                        BlockDetail blockDetail = (BlockDetail) result;
+                        tops = blockDetail.getTops();
                     } else {
                         tops = (List<PostInfo>) result;
                     }
@@ -640,7 +640,7 @@ public class CommandController implements Callback, Runnable {
         runningCommands.remove(command);
         if (error != null) {
             int type = error.getType();
-            if (type == 2) {
+            if (type == MException.TYPE_INVALID_TOKEN) {
                 AppConfig.getInstance().setToken("");
             }
         }

@@ -24,7 +24,7 @@ public abstract class ApiRequestBuilder {
 
     protected abstract void fillParams(Action action, Map<String, Object> params) throws MException;
 
-    public abstract byte[] send(Command command) throws MException;
+    public abstract byte[] fetch(Command command) throws MException;
 
     public String buildUrl(Command command) throws MException {
         params.clear();
@@ -230,7 +230,7 @@ public abstract class ApiRequestBuilder {
 
     private void putParams(Object[] args, String... keys) throws MException {
         if (args == null || keys == null || args.length != keys.length) {
-            throw new MException(10002, null);
+            throw new MException(MException.TYPE_INVALID_PARAMS, null);
         }
         for (int i = 0; i < keys.length; i++) {
             if (args[i] == null) {

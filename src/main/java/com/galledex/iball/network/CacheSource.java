@@ -18,10 +18,10 @@ public class CacheSource extends ApiRequestBuilder {
 	// Turns a request URL into the cache file name
 	com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator keyGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 	@Override
-	public byte[] send(Command command) throws MException {
+	public byte[] fetch(Command command) throws MException {
 		byte[] data = null;
 		try {
-			// The file name comes from the built URL, so send and save find the same file only
+			// The file name comes from the built URL, so fetch and save find the same file only
 			// while a command builds the same URL.
 			String key = Forum.getInstance().getJsonDir() + keyGenerator.generate(buildUrl(command));
 			File file = new File(key);
@@ -31,7 +31,7 @@ public class CacheSource extends ApiRequestBuilder {
 			}
 			return data;
 		} catch (IOException e) {
-			throw new MException(10001, e);
+			throw new MException(MException.TYPE_IO_EXCEPTION, e);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class CacheSource extends ApiRequestBuilder {
 			Logger.info("need token " + action);
 			// Uses code 2 and puts uname, not the token, unlike the remote source.
 			if (TextUtils.isEmpty(AppConfig.getInstance().getToken())) {
-				throw new MException(2, null);
+				throw new MException(MException.TYPE_INVALID_TOKEN, null);
 			}
 			params.put("uname", AppConfig.getInstance().getAccount());
 		}
@@ -54,7 +54,7 @@ public class CacheSource extends ApiRequestBuilder {
 			String key = Forum.getInstance().getJsonDir() + keyGenerator.generate(buildUrl(command));
 			FileUtils.writeBytes(key, data, false);
 		} catch (IOException e) {
-			throw new MException(10001, e);
+			throw new MException(MException.TYPE_IO_EXCEPTION, e);
 		}
 	}
 

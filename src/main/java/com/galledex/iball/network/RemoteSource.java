@@ -37,23 +37,23 @@ public class RemoteSource extends ApiRequestBuilder {
 	 * whole blocking request.
 	 */
 	@Override
-	public synchronized byte[] send(Command command) throws MException {
+	public synchronized byte[] fetch(Command command) throws MException {
 		Logger.info("remote fetch " + command.action);
 		// When offline, this fails with code 10000 and no request is made.
 		if (NetworkUtils.isConnected())
 			try {
 				String url = buildUrl(command);
 				Logger.info(url);
-				ResponseBody body = buildBbsUrl(url);
+				ResponseBody body = execute(url);
 				return body.bytes();
 			} catch (IOException e) {
 				throw new MException(e);
 			}
 		else
-			throw new MException(10000, null);
+			throw new MException(MException.TYPE_NETWORK_UNAVAIABLE, null);
 	}
 
-	public synchronized void enqueue2(Command command, Callback callback) throws MException {
+	public synchronized void enqueue(Command command, Callback callback) throws MException {
 		if (NetworkUtils.isConnected()) {
 			String url = buildUrl(command);
 			Logger.info(url);
@@ -63,7 +63,7 @@ public class RemoteSource extends ApiRequestBuilder {
 			// Returns at once. The request carries the command as its tag.
 			client.newCall(request).enqueue(callback);
 		} else {
-			throw new MException(10000, null);
+			throw new MException(MException.TYPE_NETWORK_UNAVAIABLE, null);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class RemoteSource extends ApiRequestBuilder {
 			String token = AppConfig.getInstance().getToken();
 			if (TextUtils.isEmpty(token)) {
 				// Login-required actions with no stored token fail with 10004 before any request.
-				throw new MException(10004, null);
+				throw new MException(MException.TYPE_EMPTY_TOKEN, null);
 			}
 			params.put("token", token);
 		} else if (isPagedAction(action)) {
@@ -85,7 +85,7 @@ public class RemoteSource extends ApiRequestBuilder {
 		}
 	}
 
-	private ResponseBody buildBbsUrl(String url) throws IOException, MException {
+	private ResponseBody execute(String url) throws IOException, MException {
 		Request request = new Request.Builder().url(url).build();
 		Response response = client.newCall(request).execute();
 		// Any status but 200, even another 2xx, is thrown with the HTTP status as the code.

@@ -348,7 +348,7 @@ public class CommandControllerTest {
     public void aStatusOtherThan200IsAnError() throws Exception {
         TestSupport.get("/stub/status?code=503");
         try {
-            new RemoteSource().send(new Command.Builder().setAction(Action.BLOCK_LIST).setType(Command.Type.SERVER).build());
+            new RemoteSource().fetch(new Command.Builder().setAction(Action.BLOCK_LIST).setType(Command.Type.SERVER).build());
             throw new AssertionError("no error");
         } catch (MException e) {
             assertEquals(503, e.getType());
