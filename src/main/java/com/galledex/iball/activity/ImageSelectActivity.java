@@ -90,7 +90,7 @@ public class ImageSelectActivity extends BaseHeaderActivity implements FolderPop
      * only a toast is shown. Unlike onFolderSelected, every file name is listed without
      * ImageFileFilter.
      */
-    final void showScanResult() {
+    final void bindImages() {
 
         if (null == currentDir) {
             Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到", Toast.LENGTH_SHORT).show();

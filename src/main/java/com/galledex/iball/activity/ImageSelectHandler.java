@@ -17,7 +17,7 @@ class ImageSelectHandler extends Handler {
 	@Override
 	public void handleMessage(android.os.Message msg) {
 		activity.scanDialog.dismiss();
-		activity.showScanResult();
+		activity.bindImages();
 		activity.initDirPopup();
 	}
 }

@@ -213,7 +213,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 									+ MAX_PIC_COUNT + getText(R.string.pieces));
 				} else {
 					submitting = true;
-					submitWhenUploaded();
+					submitPost();
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class PostAndReplyActivity extends BaseHeaderActivity implements
 	 * Submits at once only when every tracked image is UPLOADED. This includes an empty map, which
 	 * means a post with no images goes out straight away.
 	 */
-	final void submitWhenUploaded() {
+	final void submitPost() {
 		loadingDialog.show();
 		boolean allUploaded = true;
 		Iterator<Map.Entry<Object, Integer>> iter = pendingUploads.entrySet()

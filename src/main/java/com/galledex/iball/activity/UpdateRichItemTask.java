@@ -28,7 +28,7 @@ class UpdateRichItemTask implements Runnable {
 		// If the user already pressed send, submission is retried now that this upload has
 		// finished.
 		if (activity.submitting) {
-			activity.submitWhenUploaded();
+			activity.submitPost();
 		}
 	}
 }
