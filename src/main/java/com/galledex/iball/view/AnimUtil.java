@@ -2,9 +2,6 @@ package com.galledex.iball.view;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.animation.AnimationUtils;
-
-import com.galledex.iball.R;
 
 /**
  * A comment's support animation.
@@ -12,9 +9,9 @@ import com.galledex.iball.R;
 public class AnimUtil {
 
     /**
-     * Lets the hidden "+1" tip of a comment rise and fade out.
+     * Lets the hidden "+1" tip of a comment rise and fade out, as AnimationUtil.bounce does.
      */
     public static void showSupportAnim(Activity activity, View view) {
-        view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.ani_plus));
+        AnimationUtil.bounce(activity, view);
     }
 }
